@@ -1,0 +1,101 @@
+package evvirel.videodelay.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import evvirel.videodelay.domain.Palette
+import evvirel.videodelay.ui.localization.Localizer
+
+/** Routes a value to the state holder of the given speed field. */
+private fun setSpeedField(
+    distance: MutableDoubleState,
+    pointAhead: MutableDoubleState,
+    phoneToArcher: MutableDoubleState,
+    phoneToTarget: MutableState<Double>,
+    temperature: MutableDoubleState,
+    field: SpeedField,
+    value: Double,
+) {
+    // Each field maps to exactly one holder. phoneToTarget is a MutableState<Double>, unlike the
+    // MutableDoubleState holders, so it has its own setter.
+    when (field) {
+        SpeedField.distance -> setDistance(distance, value)
+        SpeedField.pointAhead -> setPointAhead(pointAhead, value)
+        SpeedField.phoneToArcher -> setPhoneToArcher(phoneToArcher, value)
+        SpeedField.phoneToTarget -> setPhoneToTarget(phoneToTarget, value)
+        SpeedField.temperature -> setTemperature(temperature, value)
+    }
+}
+
+@Composable
+private fun RowScope.cancelLabel(strings: Localizer, palette: Palette) {
+    Text(strings.get("ACTION.cancel"), color = compose(palette.accent))
+}
+
+private fun selectField(field: SpeedField, selected: MutableState<SpeedField>) {
+    // Changes only which field later nudges and value writes target. No field value changes here.
+    setSelected(selected, field)
+}
+
+private fun nudgeDown(
+    selected: MutableState<SpeedField>,
+    distance: MutableDoubleState,
+    pointAhead: MutableDoubleState,
+    phoneToArcher: MutableDoubleState,
+    phoneToTarget: MutableState<Double>,
+    temperature: MutableDoubleState,
+) {
+    // Calls ArrowSpeedRules.nudge with the selected field, its current value and -1, then writes
+    // the result back to that same field. The selection is read from state for each use, so all
+    // three reads agree within one call.
+    setSpeedField(distance, pointAhead, phoneToArcher, phoneToTarget, temperature, selectedField(selected),
+        ArrowSpeedRules.nudge(selectedField(selected),
+            currentValue(distance, pointAhead, phoneToArcher, phoneToTarget, temperature, selectedField(selected)),
+            -1))
+}
+
+private fun showHint(selected: MutableState<SpeedField>, shows: MutableState<SpeedBubble>) {
+    // Replaces whatever bubble is showing with the hint for the selected field.
+    setShows(shows, SpeedBubble.hint(selectedField(selected)))
+}
+
+private fun setFieldValue(
+    selected: MutableState<SpeedField>,
+    distance: MutableDoubleState,
+    pointAhead: MutableDoubleState,
+    phoneToArcher: MutableDoubleState,
+    phoneToTarget: MutableState<Double>,
+    temperature: MutableDoubleState,
+    value: Double,
+) {
+    // The value goes to whichever field is selected when this runs, so a selection change made
+    // earlier redirects it.
+    setSpeedField(distance, pointAhead, phoneToArcher, phoneToTarget, temperature, selectedField(selected), value)
+}
+
+private fun nudgeUp(
+    selected: MutableState<SpeedField>,
+    distance: MutableDoubleState,
+    pointAhead: MutableDoubleState,
+    phoneToArcher: MutableDoubleState,
+    phoneToTarget: MutableState<Double>,
+    temperature: MutableDoubleState,
+) {
+    // Same as nudgeDown but passes 1, so the two must keep the same argument order.
+    setSpeedField(distance, pointAhead, phoneToArcher, phoneToTarget, temperature, selectedField(selected),
+        ArrowSpeedRules.nudge(selectedField(selected),
+            currentValue(distance, pointAhead, phoneToArcher, phoneToTarget, temperature, selectedField(selected)),
+            1))
+}
+
+@Composable
+private fun RowScope.saveLabel(strings: Localizer) {
+    Text(
+        strings.get("SPEED.save"),
+        style = systemStyle(weight = FontWeight.SemiBold, size = 17.sp),
+    )
+}

@@ -1,0 +1,170 @@
+package evvirel.videodelay.ui
+
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.dp
+import evvirel.videodelay.domain.Activity
+import evvirel.videodelay.domain.SessionState
+import evvirel.videodelay.ui.localization.LocalStrings
+
+/** Round glass button that opens the in-app gallery. Dimmed and inert
+ *  while a recording is running or finishing. */
+@Composable
+private fun GalleryButton(state: SessionState, reveal: () -> Unit, showGallery: () -> Unit) {
+    val style = LocalStyle.current
+    val strings = LocalStrings.current
+    // The button stays visible but rejects taps through `interactive` while a take is running or
+    // finishing. The alpha only signals this state.
+    val enabled = !state.recording.isRunning && !state.recording.isFinishing
+    val alpha = if (enabled) 1f else 0.35f
+    Box(
+        modifier =
+            Modifier.alpha(alpha)
+                .glassPress(onClick = {
+                    showGallery()
+                    reveal()
+                }, interactive = enabled)
+                .semantics { contentDescription = strings.PreviousTakes }
+                .size(44.dp)
+                .circleGlass(style),
+        contentAlignment = Alignment.Center,
+    ) {
+        Icon(
+            AppIcons.gallery,
+            contentDescription = null,
+            modifier = Modifier.size(20.dp),
+            tint = style.palette.onGlass.compose()
+        )
+    }
+}
+
+/** Top-left controls: the rating readout and the format pill.
+ *
+ *  They fade in only when there is at least one of them to show (a format
+ *  pill for any activity other than framing, or a rating readout), so the
+ *  screen never wears an empty corner. Hidden for sensors. */
+@Composable
+private fun TopLeftControls(
+    container: AppContainerApi,
+    state: SessionState,
+    controlsVisible: Boolean,
+    isSensor: Boolean,
+    reveal: () -> Unit,
+    showRating: (() -> Unit)?,
+    stacked: Boolean,
+) {
+    // Framing has no format pill. If there is also no rating readout, the whole block stays
+    // hidden.
+    val hasPill = state.activity != Activity.framing
+    AnimatedVisibility(
+        visible = !isSensor && controlsVisible && (hasPill || showRating != null),
+        enter = fadeIn(tween(280)),
+        exit = fadeOut(tween(280)),
+    ) {
+        // A vertical column when `stacked`, an inline row otherwise.
+        val shape = if (stacked) RectangleShape else CircleShape
+        // The clip shape follows the layout: a rectangle for the stacked column and a circle for
+        // the inline row.
+        if (stacked) {
+            Column(
+                modifier =
+                    Modifier.statusBars()
+                        .padding(top = compactPadding(topFade = true), start = 16.dp)
+                        .clip(shape),
+            ) {
+                showRating?.let { sensorReadout(container, shape, reveal, it) }
+                if (hasPill) FormatPill(container, state, reveal)
+            }
+        } else {
+            Row(
+                modifier =
+                    Modifier.statusBars()
+                        .padding(top = compactPadding(topFade = true), start = 16.dp)
+                        .clip(shape),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                showRating?.let {
+                    sensorReadout(container, shape, reveal, it)
+                    // The spacer goes only between the readout and the pill, so a lone readout
+                    // gets no trailing gap.
+                    if (hasPill) Spacer(Modifier.width(8.dp))
+                }
+                if (hasPill) FormatPill(container, state, reveal)
+            }
+        }
+    }
+}
+
+// — Format pill (the top-left resolution × frame-rate menu) ——————————
+
+/** The quality × frame-rate pill. While recording it edits the take settings
+ *  (`state.takeQuality`, `setRecordFrameRate`), otherwise the delayed-view
+ *  settings (`state.delayedQuality`, `setFrameRate`).
+ *
+ *  Picking a quality applies it; tapping the frame rate cycles to the next
+ *  available rate. */
+@Composable
+private fun FormatPill(
+    container: AppContainerApi,
+    state: SessionState,
+    reveal: () -> Unit,
+) {
+    val session = container.session
+    // Only the recording activity edits the take settings. Every other activity, including
+    // framing, targets the delayed-view setters.
+    val isTake = state.activity == Activity.recording
+
+    val quality =
+        if (isTake) {
+            state.takeQuality
+        } else state.delayedQuality
+    // The shown rate always comes from `baseProfile`, whether the pill edits the take or the
+    // delayed view.
+    val fps = state.baseProfile.framesPerSecond
+    val qualityChoices = state.qualityChoices(container.qualities)
+    // Cycling needs at least two rates, because a single rate has nothing to cycle to.
+    val hasRateChoices = state.rateChoices.size > 1
+    // This is the same gate as the gallery button, so format changes are refused while a take is
+    // running or finishing.
+    val enabled = !state.recording.isRunning && !state.recording.isFinishing
+    // The rate-cycle callback reads `session.state` at tap time rather than the captured `state`,
+    // so it cycles from the current rate. When `nextRate` returns null, no rate is set, but
+    // `reveal()` still runs.
+    CaptureFormatPill(
+        quality = quality,
+        fps = fps,
+        qualityChoices = qualityChoices,
+        hasRateChoices = hasRateChoices,
+        enabled = enabled,
+        onQualityPick = { tier ->
+            if (isTake) session.setRecordQuality(tier) else session.setQuality(tier)
+            reveal()
+        },
+        onRateCycle = {
+            val s = session.state
+            FormatCycle.nextRate(s.rateChoices, s.baseProfile.framesPerSecond)?.let { next ->
+                if (isTake) session.setRecordFrameRate(next) else session.setFrameRate(next)
+            }
+            reveal()
+        },
+    )
+}
