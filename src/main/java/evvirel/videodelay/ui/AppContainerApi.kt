@@ -71,6 +71,10 @@ interface AppContainerApi {
      */
     fun chooseLanguage(code: String?)
     fun mainScreenAppeared()
+    /** Pairs with [mainScreenAppeared], when the main screen leaves the composition. */
+    fun mainScreenDisappeared()
+    /** Frees what the container holds, once the screen that owns it is gone. */
+    fun release()
 
     /** Called once a take's overlay layers have been drawn; a no-op by default. */
     fun layersDrawn(overlays: ClipOverlays) = Unit

@@ -1,7 +1,10 @@
 package evvirel.videodelay.ui
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableDoubleState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableDoubleStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -9,7 +12,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import evvirel.videodelay.domain.ArrowSoundResult
 import evvirel.videodelay.domain.ArrowSpeedSetup
+import evvirel.videodelay.domain.Palette
 import evvirel.videodelay.ui.localization.LocalStrings
+import evvirel.videodelay.ui.localization.Localizer
+import java.util.Locale
 import kotlinx.coroutines.delay
 
 @Composable
@@ -33,22 +39,22 @@ fun ArrowSpeedSheet(
     val locale = s.locale
     // Without an initial setup the sheet starts at 18, 0.6, 2.0 and 22 °C, with no target
     // override.
-    var distance by remember { mutableDoubleStateOf(initial?.distance ?: 18.0) }
-    var pointAhead by remember { mutableDoubleStateOf(initial?.pointAhead ?: 0.6) }
-    var phoneToArcher by remember { mutableDoubleStateOf(initial?.phoneToArcher ?: 2.0) }
+    val distance = remember { mutableDoubleStateOf(initial?.distance ?: 18.0) }
+    val pointAhead = remember { mutableDoubleStateOf(initial?.pointAhead ?: 0.6) }
+    val phoneToArcher = remember { mutableDoubleStateOf(initial?.phoneToArcher ?: 2.0) }
     // null = unset.
-    var phoneToTarget by remember { mutableStateOf(initial?.phoneToTargetOverride) }
-    var temperature by remember { mutableDoubleStateOf(initial?.temperatureCelsius ?: 22.0) }
-    var selected by remember { mutableStateOf(SpeedField.distance) }
+    val phoneToTarget = remember { mutableStateOf(initial?.phoneToTargetOverride) }
+    val temperature = remember { mutableDoubleStateOf(initial?.temperatureCelsius ?: 22.0) }
+    val selected = remember { mutableStateOf(SpeedField.distance) }
     // The explainer bubble currently open, if any.
     val bubble = remember { mutableStateOf<SpeedBubble?>(null) }
 
     val setup = ArrowSpeedSetup(
-        distance = distance,
-        pointAhead = pointAhead,
-        phoneToArcher = phoneToArcher,
-        phoneToTargetOverride = phoneToTarget,
-        temperatureCelsius = temperature,
+        distance = distance.doubleValue,
+        pointAhead = pointAhead.doubleValue,
+        phoneToArcher = phoneToArcher.doubleValue,
+        phoneToTargetOverride = phoneToTarget.value,
+        temperatureCelsius = temperature.doubleValue,
     )
     // Rebuilt and re-measured on every recomposition. An implausible setup skips measure, so
     // result is null and kmh uses the nominal value.
@@ -79,7 +85,18 @@ fun ArrowSpeedSheet(
 
     bubble.value?.let { open ->
         Bubble({ bubble.value = null }) {
-            BubbleContent(s, open, setup, kmh, distance, pointAhead)
+            BubbleContent(open, s, setup, kmh, distance, pointAhead)
         }
     }
 }
+
+@Composable
+private fun ColumnScope.SheetContent(
+    strings: Localizer, setup: ArrowSpeedSetup, result: ArrowSoundResult?, locale: Locale, kmh: Double,
+    distance: MutableDoubleState, pointAhead: MutableDoubleState, phoneToArcher: MutableDoubleState,
+    phoneToTarget: MutableState<Double?>, temperature: MutableDoubleState, selected: MutableState<SpeedField>,
+    palette: Palette, shows: MutableState<SpeedBubble?>, onSave: (ArrowSpeedSetup) -> Unit, onDismiss: () -> Unit,
+) = arrowSpeedSheetContent(
+    result, setup, palette, onSave, onDismiss, strings, shows, locale, phoneToTarget, distance, pointAhead,
+    phoneToArcher, temperature, selected, kmh,
+)

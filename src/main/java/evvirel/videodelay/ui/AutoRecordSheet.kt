@@ -41,7 +41,7 @@ fun AutoRecordSheet(onStart: () -> Unit, onDismiss: () -> Unit) {
     AlwaysDark {
         val s = LocalStrings.current
         val p = LocalStyle.current.palette
-        AdaptiveSheet(onDismiss, p.canvas.compose) {
+        AdaptiveSheet(onDismiss, p.canvas.compose()) {
             Column(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -53,7 +53,7 @@ fun AutoRecordSheet(onStart: () -> Unit, onDismiss: () -> Unit) {
             ) {
                 Text(
                     text = s.get("AUTO.title"),
-                    color = p.onGlass.compose,
+                    color = p.onGlass.compose(),
                     style = systemStyle(FontWeight.Bold, 20.sp),
                 )
                 Column(
@@ -79,7 +79,7 @@ fun AutoRecordSheet(onStart: () -> Unit, onDismiss: () -> Unit) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .height(50.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = p.accent.compose),
+                    colors = ButtonDefaults.buttonColors(containerColor = p.accent.compose()),
                 ) {
                     Text(
                         text = s.get("AUTO.start"),
@@ -115,12 +115,12 @@ private fun AutoLine(icon: ImageVector, text: String) {
                 imageVector = icon,
                 contentDescription = null,
                 modifier = Modifier.size(17.dp),
-                tint = p.accent.compose,
+                tint = p.accent.compose(),
             )
         }
         Text(
             text = text,
-            color = p.onGlassSecondary.compose,
+            color = p.onGlassSecondary.compose(),
             style = systemStyle(FontWeight.Normal, 16.sp),
         )
     }
@@ -137,7 +137,7 @@ fun AutoRecordIndicator(isRecording: Boolean, modifier: Modifier = Modifier) {
     // The dot fades over 200 ms between the record color and the secondary color whenever the
     // state flips, rather than jumping.
     val dot by animateColorAsState(
-        targetValue = if (isRecording) p.record.compose else p.onGlassSecondary.compose,
+        targetValue = if (isRecording) p.record.compose() else p.onGlassSecondary.compose(),
         animationSpec = tween(200),
     )
     val label = s.get(if (isRecording) "AUTO.recording" else "AUTO.armed")
@@ -154,7 +154,7 @@ fun AutoRecordIndicator(isRecording: Boolean, modifier: Modifier = Modifier) {
         Box(Modifier.size(9.dp).background(dot, CircleShape))
         Text(
             text = label,
-            color = p.onGlass.compose,
+            color = p.onGlass.compose(),
             style = systemStyle(FontWeight.Medium, 13.sp),
         )
     }

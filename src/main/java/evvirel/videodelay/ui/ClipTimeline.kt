@@ -99,12 +99,12 @@ fun ClipTimeline(
                         // pixel→instant mapping.
                         val snapped = TimelineRules.nearestMoment(
                             currentMoments.value, i.first, i.span,
-                            offset.x, size.width, SNAP.dp.toPx(),
+                            offset.x, size.width.toFloat(), SNAP.dp.toPx(),
                         )
                         // Snapping wins over the linear mapping whenever nearestMoment finds a
                         // moment within SNAP dp of the tap.
                         val t = snapped
-                            ?: TimelineRules.instant(offset.x, size.width, i.first, i.span)
+                            ?: TimelineRules.instant(offset.x, size.width.toFloat(), i.first, i.span)
                         // Pause is toggled only when playing, since playPause flips the state and
                         // would otherwise start playback.
                         if (player.isPlaying.value) player.playPause()
@@ -118,7 +118,7 @@ fun ClipTimeline(
                             onDragStart = { if (player.isPlaying.value) player.playPause() },
                         ) { change, _ ->
                             player.seek(
-                                TimelineRules.instant(change.position.x, size.width, i.first, i.span),
+                                TimelineRules.instant(change.position.x, size.width.toFloat(), i.first, i.span),
                             )
                         }
                     },

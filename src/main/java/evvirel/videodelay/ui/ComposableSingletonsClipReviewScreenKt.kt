@@ -9,7 +9,7 @@ internal object ComposableSingletonsClipReviewScreenKt {
    * pass a null content description.
    */
   internal val downloadIconLambda: @Composable () -> Unit = {
-    Icon(AppIcons.Download, null)
+    Icon(AppIcons.download, null)
   }
 
   internal val burnIconLambda: @Composable () -> Unit = {

@@ -27,12 +27,12 @@ object ConnectRules {
    */
   fun icon(kind: DeviceKind): ImageVector =
     when (kind) {
-      DeviceKind.mac -> AppIcons.Mac
+      DeviceKind.mac -> AppIcons.mac
       DeviceKind.ipad -> AppIcons.Ipad
       DeviceKind.windows -> AppIcons.Windows
-      DeviceKind.android -> AppIcons.Android
+      DeviceKind.android -> AppIcons.android
       DeviceKind.other -> AppIcons.Display
-      DeviceKind.camera -> AppIcons.Webcam
-      DeviceKind.iphone -> AppIcons.Iphone
+      DeviceKind.camera -> AppIcons.webcam
+      DeviceKind.iphone -> AppIcons.iphone
     }
 }

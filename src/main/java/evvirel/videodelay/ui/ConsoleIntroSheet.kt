@@ -64,8 +64,8 @@ fun ConsoleIntroSheet(
     val strings = localStrings.current
     val palette = localStyle.current.palette
     AdaptiveSheet(
-        onDismissRequest = onDismiss,
-        containerColor = palette.canvas.compose()
+        onDismiss = onDismiss,
+        backgroundColor = palette.canvas.compose()
     ) {
         Column(
             modifier = Modifier

@@ -40,6 +40,8 @@ import evvirel.videodelay.domain.SessionState
 import evvirel.videodelay.domain.TickSpan
 import evvirel.videodelay.domain.swiftRounded
 import evvirel.videodelay.ui.localization.LocalStrings
+import kotlin.math.abs
+import kotlin.math.floor
 
 /**
  * The **delay dial**: a whole-second readout with a unit label, flanked by −/+ step buttons.
@@ -195,3 +197,20 @@ private fun StepButton(icon: ImageVector, isEnabled: Boolean, onClick: () -> Uni
         )
     }
 }
+
+/** One whole-second step of a swipe on the dial: up raises, down lowers. */
+private enum class DialSwipe(val seconds: Double) { up(1.0), down(-1.0) }
+
+/** Splits swipe travel into steps, one per row of travel crossed. */
+private object DialSwipeSpec {
+    /** The steps crossed moving [dragY] pixels on from [anchor] pixels of travel. */
+    fun entries(anchor: Double, dragY: Float, rowPx: Float): List<DialSwipe> {
+        val from = floor(anchor / rowPx).toInt()
+        val to = floor((anchor + dragY) / rowPx).toInt()
+        return List(abs(to - from)) { if (to < from) DialSwipe.up else DialSwipe.down }
+    }
+}
+
+/** The delay one swipe step away from [delay], within the dial's range. */
+private fun dialSwipeAdjusted(entry: DialSwipe, delay: TickSpan, max: TickSpan): TickSpan =
+    DelayDialRules.clamp(TickSpan.seconds(delay.seconds + entry.seconds), max)

@@ -61,3 +61,14 @@ private class DelayDialDragHandler(
     }
   }
 }
+
+/** Applies a dragged delay, clamped to the dial's range; an unchanged value is not reported. */
+private fun applyDragResult(
+  max: State<TickSpan>,
+  current: State<TickSpan>,
+  onChange: State<(TickSpan) -> Unit>,
+  candidate: TickSpan
+) {
+  val clamped = DelayDialRules.clamp(candidate, max.value)
+  if (clamped != current.value) onChange.value(clamped)
+}

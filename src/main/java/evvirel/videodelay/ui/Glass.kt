@@ -22,6 +22,10 @@ import androidx.compose.ui.unit.dp
 /** Fully rounded capsule shape; the default shape for [controlGlass]. */
 val CapsuleShape: Shape = RoundedCornerShape(50)
 
+/** [CapsuleShape] under its lowercase name. */
+@get:JvmName("lowercaseCapsuleShape")
+val capsuleShape: Shape get() = CapsuleShape
+
 /**
  * Glass look for control surfaces: a translucent fill with a tint, a
  * top-weighted highlight-to-clear gradient, and a highlight rim + soft drop
@@ -99,3 +103,13 @@ fun Modifier.glassPress(
         .graphicsLayer { alpha = dim }
         .clickable(interactionSource = source, indication = null, enabled = enabled, role = role, onClick = onClick)
 }
+
+/** [glassPress] called with its modifier as the first argument. */
+@androidx.compose.runtime.Composable
+@JvmName("glassPressOf")
+fun glassPress(
+    modifier: Modifier,
+    onClick: () -> Unit,
+    enabled: Boolean = true,
+    role: androidx.compose.ui.semantics.Role = androidx.compose.ui.semantics.Role.Button,
+): Modifier = modifier.glassPress(onClick, enabled, role)

@@ -29,7 +29,6 @@ import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.shadow.Shadow
-import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasureResult
@@ -119,7 +118,7 @@ fun GuideCanvas(
     modifier: Modifier = Modifier,
 ) {
     // Slops are measured in pixels.
-    val hitSlopPixels = with(LocalDensity.current) { GuideGeometry.HitSlop.toPx() }
+    val hitSlopPixels = with(LocalDensity.current) { GuideGeometry.hitSlop.toPx() }
     // The platform touch slop is capped at 4dp below, so a large system slop cannot delay the
     // start of a drag.
     val touchSlopPixels = LocalViewConfiguration.current.touchSlop
@@ -136,13 +135,6 @@ fun GuideCanvas(
     val currentOnSelect = rememberUpdatedState(onSelect)
     val currentOnEmptyTap = rememberUpdatedState(onEmptyTap)
 
-    // Looks the selection up in the editor's current guides rather than the guides parameter, so a
-    // gesture sees edits made since the last recomposition.
-    fun selectedGuide(): Guide? {
-        val id = currentSelected.value ?: return null
-        return editor.guides().guides.firstOrNull { it.id == id }
-    }
-
     // The handler is rebuilt whenever the editor, the slops or the tracked state holders change.
     val gestureHandler = remember(
         editor,
@@ -155,18 +147,16 @@ fun GuideCanvas(
     ) {
         // The handler is built once per key set; the draft holder itself is passed so the gesture
         // code can write the preview guide that the canvas below reads.
-        PointerInputEventHandler {
-            guideCanvasPointerHandler(
-                editor = editor,
-                slop = dragSlopPixels,
-                hitSlop = hitSlopPixels,
-                draft = draftState,
-                selectedGuide = ::selectedGuide,
-                videoRect = currentVideoRect,
-                onEmptyTap = currentOnEmptyTap,
-                onSelect = currentOnSelect,
-            )
-        }
+        GuideCanvasGestureHandler(
+            editor = editor,
+            touchSlop = dragSlopPixels,
+            hitSlop = hitSlopPixels,
+            draftDelegate = draftState,
+            chosenDelegate = currentSelected,
+            rectDelegate = currentVideoRect,
+            emptyTapDelegate = currentOnEmptyTap,
+            chooseDelegate = currentOnSelect,
+        )
     }
     Box(
         modifier = modifier
@@ -211,6 +201,13 @@ fun GuideCanvas(
     }
 }
 
+// Looks the selection up in the editor's current guides rather than the guides parameter, so a
+// gesture sees edits made since the last recomposition.
+internal fun selectedGuide(id: Uuid?, editor: GuideEditor): Guide? {
+    id ?: return null
+    return editor.guides().guides.firstOrNull { it.id == id }
+}
+
 /** The glass color palette anchored to the selected guide. */
 @Composable
 fun GuidePalette(
@@ -251,7 +248,7 @@ fun GuidePalette(
         ) {
             // One swatch per guide color; the index is stored as the guide's colorIndex.
             repeat(palette.guides.size) { index ->
-                val isCurrent = index == guide.colorIndex
+                val isCurrent = index.toLong() == guide.colorIndex
                 // Keep the full circular target even while only a small swatch is visible.
                 val select = remember(editor, guide, index) {
                     { editor.setColor(guide.id, index.toLong()) }

@@ -21,8 +21,8 @@ object GuideGeometry {
             val b = point(guide.b, rect)
             // Ends are tested before the body so a touch near an end resizes rather than moves the
             // whole guide.
-            if ((location - a).getDistance() <= hitSlop) return GuideDrag.movingEnd(guide.id, movesB = false)
-            if ((location - b).getDistance() <= hitSlop) return GuideDrag.movingEnd(guide.id, movesB = true)
+            if ((location - a).getDistance() <= hitSlop) return GuideDrag.movingEnd(guide.id, isSecondEnd = false)
+            if ((location - b).getDistance() <= hitSlop) return GuideDrag.movingEnd(guide.id, isSecondEnd = true)
             if (distance(location, guide, rect) <= hitSlop) {
                 return GuideDrag.movingWhole(guide.id, location, guide.a, guide.b)
             }

@@ -1,10 +1,9 @@
 package evvirel.videodelay.ui
 
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Rect
 
 /** The preview is not hosted, so the reported video rect is cleared. */
-internal fun hideVideoRectIfNotHosted(hostsVideo: Boolean, videoRect: MutableState<Rect?>) {
+internal fun hideVideoRectIfNotHosted(hostsVideo: Boolean, onVideoRect: (Rect?) -> Unit) {
   // When the preview is hosted the rect is left as reported.
-  if (!hostsVideo) videoRect.value = null
+  if (!hostsVideo) onVideoRect(null)
 }

@@ -59,14 +59,14 @@ fun ModelConsentCard(contribution: ModelContribution, modifier: Modifier = Modif
                     Text(s["MODEL.subtitle"], color = style.palette.onGlassSecondary.compose(),
                         style = systemStyle(FontWeight.Normal, 13.sp))
                 }
-                IconButton(onClick = contribution::dismiss, modifier = Modifier.size(28.dp)) {
+                IconButton(onClick = contribution::dismissForNow, modifier = Modifier.size(28.dp)) {
                     Icon(AppIcons.close, contentDescription = s["MODEL.close"], modifier = Modifier.size(14.dp),
                         tint = style.palette.onGlassSecondary.compose())
                 }
             }
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End),
                 verticalAlignment = Alignment.Top) {
-                Answer(s["MODEL.no"], contribution::decline)
+                Answer(s["MODEL.no"], contribution::refuse)
                 Answer(s["MODEL.yes"], contribution::accept)
             }
         }

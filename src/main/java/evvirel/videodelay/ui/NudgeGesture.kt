@@ -24,6 +24,8 @@ internal class NudgeGesture(
      */
     suspend fun AwaitPointerEventScope.invoke() {
         awaitFirstDown()
+        // Fires on press rather than on release, so a step lands as soon as the finger
+        // goes down.
         step.value()
         // Reading through the State box always calls the current lambda, even after
         // recompositions during the gesture.

@@ -44,7 +44,7 @@ fun PermissionPrompt(permission: CameraPermission, modifier: Modifier = Modifier
     ) {
         // The icon is decorative with no content description, so screen readers get only the text.
         Icon(
-            AppIcons.NoPicture,
+            AppIcons.noPicture,
             contentDescription = null,
             modifier = Modifier.size(38.dp),
             tint = Color.White,
@@ -69,10 +69,10 @@ fun PermissionPrompt(permission: CameraPermission, modifier: Modifier = Modifier
             // openAppSettings. Otherwise only the explanation appears.
             if (openSettings != null) {
                 StartButton(
-                    label = strings.string(Res.string.ui_open_settings),
-                    icon = AppIcons.Settings,
-                    green = true,
-                    s = s,
+                    title = strings.string(Res.string.ui_open_settings),
+                    icon = AppIcons.settings,
+                    isProminent = true,
+                    style = s,
                     onClick = openSettings,
                 )
             }

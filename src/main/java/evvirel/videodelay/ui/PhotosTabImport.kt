@@ -25,6 +25,11 @@ internal suspend fun CoroutineScope.importPicked(
             val take = container.gallery.kept(picked)
             val subject = take?.let { container.gallery.subject(it) }
                 ?: container.clips.importVideo(picked).also { imported = it }
+            // A video that will not open fails like any other import, instead of opening nothing.
+            if (subject == null) {
+                failed.value = true
+                return
+            }
             // Stop here if the scope was cancelled while importing.
             ensureActive()
             container.usage.imported()

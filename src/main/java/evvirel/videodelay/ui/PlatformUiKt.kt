@@ -10,3 +10,7 @@ import androidx.compose.runtime.staticCompositionLocalOf
 val LocalPlatform = staticCompositionLocalOf<PlatformUi> {
     error("no PlatformUi provided")
 }
+
+/** The platform local under its lowercase name. */
+@get:JvmName("lowercaseLocalPlatform")
+val localPlatform get() = LocalPlatform

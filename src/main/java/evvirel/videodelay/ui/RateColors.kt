@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 // The amber ramp is one gradient, not a set of theme colours, so it keeps
 //   literal hexes.
 @Suppress("ComposeLiteralColor", "ComposeContentColor", "ComposeUniqueId")
-private object RateColors {
+internal object RateColors {
     /**
      * Top and bottom stops of the star's gradient, light to dark.
      */

@@ -1,13 +1,47 @@
 package evvirel.videodelay.ui
 
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.awaitFirstDown
+import androidx.compose.foundation.gestures.calculateZoom
+import androidx.compose.foundation.gestures.waitForUpOrCancellation
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.safeDrawing
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -16,15 +50,43 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerEventPass
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.SubcomposeLayout
+import androidx.compose.ui.layout.SubcomposeMeasureScope
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import evvirel.videodelay.application.CaptureFacade
+import evvirel.videodelay.application.OverlayStore
+import evvirel.videodelay.application.SensorFacade
 import evvirel.videodelay.domain.Activity
+import evvirel.videodelay.domain.Announcement
+import evvirel.videodelay.domain.ArcheryStats
+import evvirel.videodelay.domain.CameraFacing
+import evvirel.videodelay.domain.CameraLenses
 import evvirel.videodelay.domain.CameraPermission
 import evvirel.videodelay.domain.ClipOverlays
+import evvirel.videodelay.domain.GridSpec
 import evvirel.videodelay.domain.GuideSet
 import evvirel.videodelay.domain.RecordingState
+import evvirel.videodelay.domain.ReviewSubject
+import evvirel.videodelay.domain.SessionState
+import evvirel.videodelay.domain.TickSpan
+import evvirel.videodelay.domain.VideoQuality
 import evvirel.videodelay.ui.localization.LocalStrings
+import evvirel.videodelay.ui.localization.Localizer
+import evvirel.videodelay.ui.localization.localStrings
+import kotlin.uuid.Uuid
 import kotlinx.coroutines.delay
 
 /**
@@ -47,14 +109,18 @@ private fun RootScreenContent(container: AppContainerApi) {
     val strings = LocalStrings.current
     val platform = LocalPlatform.current
 
-    var showControls by remember { mutableStateOf(true) }
-    var reveals by remember { mutableIntStateOf(0) }
+    // The flag and the counter are also handed, as states, to the reveal helpers below.
+    val showControlsState = remember { mutableStateOf(true) }
+    var showControls by showControlsState
+    val revealsState = remember { mutableIntStateOf(0) }
+    val reveals by revealsState
     var isEditingGuides by remember { mutableStateOf(false) }
-    var selectedGuide by remember { mutableStateOf<GuideSet?>(null) }
+    var selectedGuide by remember { mutableStateOf<Uuid?>(null) }
     var videoRect by remember { mutableStateOf<Rect?>(null) }
     var showsFailureDetail by remember { mutableStateOf(false) }
     var laterNotice by remember { mutableStateOf<String?>(null) }
-    var showsGallery by remember { mutableStateOf(false) }
+    val showsGalleryState = remember { mutableStateOf(false) }
+    var showsGallery by showsGalleryState
     var showsSettings by remember { mutableStateOf(false) }
     val asksQuestionnaire by container.questionnaire.isAskingFlow.collectAsState()
     var showsAutoRecord by remember { mutableStateOf(false) }
@@ -66,9 +132,12 @@ private fun RootScreenContent(container: AppContainerApi) {
     val sensorSnapshot = sensorEngine?.stateFlow?.collectAsState()?.value
     val sensorEngaged = sensorSnapshot?.phase?.isEngaged ?: false
 
-    var showsConnect by remember { mutableStateOf(false) }
-    var showsConsoleIntro by remember { mutableStateOf(false) }
-    var joinsAfterIntro by remember { mutableStateOf(false) }
+    val showsConnectState = remember { mutableStateOf(false) }
+    var showsConnect by showsConnectState
+    val showsConsoleIntroState = remember { mutableStateOf(false) }
+    val showsConsoleIntro by showsConsoleIntroState
+    val joinsAfterIntroState = remember { mutableStateOf(false) }
+    var joinsAfterIntro by joinsAfterIntroState
     val pairingLink by container.pairingLink.collectAsState()
     // Reacts only when the link value changes; without a sensor engine a pairing link never opens
     // the sheet.
@@ -102,7 +171,10 @@ private fun RootScreenContent(container: AppContainerApi) {
         container.gallery.reload()
     }
 
+    // Declared before the disappearance call, so it is disposed after it.
+    DisposableEffect(container) { cleanupEffect(container, this) }
     DisposableEffect(container) { onDispose { container.mainScreenDisappeared() } }
+    DisposableEffect(container) { telemetryEffect(container, this) }
 
     // Start time of the running recording, cleared when it stops.
     val isRecordingActive = state.recording.isRunning
@@ -124,6 +196,9 @@ private fun RootScreenContent(container: AppContainerApi) {
         skeletonEstimator.setDrawing((skeletonDrawOn || state.autoRecordArmed) && state.canDrawSkeleton && state.isForeground)
         skeletonEstimator.setDetecting(state.canAutoRecord && state.isForeground)
     }
+    // Declared before the effect below, so it is disposed after it: the skeleton is suspended
+    // once both modes are off.
+    DisposableEffect(container) { SkeletonSuspendOnDispose(container) }
     // Leaving the screen switches both skeleton modes off, which the keyed effect above would not
     // do on its own.
     DisposableEffect(container) {
@@ -150,7 +225,8 @@ private fun RootScreenContent(container: AppContainerApi) {
     // session whenever the reviewed subject changes.
     val reviewSubject = (state.recording as? RecordingState.reviewing)?.subject
     // Whether the current review was opened from the gallery.
-    var reviewFromGallery by remember { mutableStateOf(false) }
+    val reviewFromGalleryState = remember { mutableStateOf(false) }
+    var reviewFromGallery by reviewFromGalleryState
     LaunchedEffect(reviewSubject) {
         if (reviewSubject == null) {
             // Clearing the flag on every end keeps a later review started outside the gallery from
@@ -206,19 +282,15 @@ private fun RootScreenContent(container: AppContainerApi) {
             awaitEachGesture {
                 // requireUnconsumed = false makes taps that a child control already consumed still
                 // reveal the controls; nothing is consumed here, so children keep their gestures.
-                awaitFirstDown(requireUnconsumed = false)
-                showControls = true
                 // Bumping reveals restarts the hide timer even when the controls are already
                 // shown, since setting showControls to true again would not relaunch the effect.
-                reveals++
+                awaitRevealTap(showControlsState, revealsState)
             }
         }
     val pinchModifier = if (pinchEnabled) {
         Modifier.pinchToZoom({ currentState }) { scaleFactor ->
-            session.setZoom(scaleFactor)
             // A pinch counts as activity, like a tap, and restarts the hide timer.
-            showControls = true
-            reveals++
+            onZoomChanged(session, showControlsState, revealsState, scaleFactor)
         }
     } else {
         // An empty modifier leaves only the tap handler when pinching is not offered.
@@ -242,19 +314,20 @@ private fun RootScreenContent(container: AppContainerApi) {
             onSelectGuide = { selectedGuide = it },
             announcement = announcement,
             recordingStartedAt = recordingStartedAt,
-            onReveal = {
-                showControls = true
-                reveals++
-            },
+            // Created once and kept for the composition's lifetime. It holds both the show flag and
+            // the reveal counter delegates.
+            onReveal = remember { RevealAction(showControlsState, revealsState) },
             onLater = { laterNotice = it },
+            // The settings, gallery, failure-detail and auto-record openers below follow one pattern.
+            // Each is remembered once and only sets its flag to true; closing is handled elsewhere.
             onSettings = { showsSettings = true },
             onGallery = { showsGallery = true },
             onFailureDetail = { showsFailureDetail = true },
             onAutoRecord = { showsAutoRecord = true },
             stats = stats,
             onStats = { showsStats = true },
-            onConnect = { showsConnect = true },
-            onConsoleIntro = { showsConsoleIntro = true },
+            // Keyed on the container because OpenConsoleAction captures it.
+            onConsole = remember(container) { OpenConsoleAction(container, showsConnectState, showsConsoleIntroState) },
             onRating = { asksForRating = true },
         )
     }
@@ -283,13 +356,9 @@ private fun RootScreenContent(container: AppContainerApi) {
         ConsoleIntroSheet(
             { joinsAfterIntro = true },
             {
-                showsConsoleIntro = false
                 // The first callback only records the wish to join; the connect sheet opens when
                 // the intro closes, and the flag is cleared so a later intro starts fresh.
-                if (joinsAfterIntro) {
-                    joinsAfterIntro = false
-                    showsConnect = true
-                }
+                onConsoleIntroDone(container, showsConsoleIntroState, joinsAfterIntroState, showsConnectState)
             },
         )
     }
@@ -312,11 +381,9 @@ private fun RootScreenContent(container: AppContainerApi) {
         GallerySheet(
             container,
             { subject ->
-                showsGallery = false
                 // Set before session.review so the review effect, which restarts when the subject
                 // changes, already sees a gallery origin and begins the review without guides.
-                reviewFromGallery = true
-                session.review(subject)
+                onGallerySubjectOpened(session, showsGalleryState, reviewFromGalleryState, subject)
             },
             { showsGallery = false },
         )
@@ -334,4 +401,234 @@ private fun RootScreenContent(container: AppContainerApi) {
 
     // Pairing code scanner, where the platform provides one.
     platform.codeScanner?.Screen()
+}
+
+/**
+ * The content of the root screen's box: the video or the permission prompt, the drawn overlays,
+ * the guide editor, the control layer and the selected guide's palette.
+ */
+@Composable
+private fun BoxWithConstraintsScope.RootScreenLayers(
+    platform: PlatformUi,
+    container: AppContainerApi,
+    controlsVisible: Boolean,
+    archer: Boolean,
+    isSensor: Boolean,
+    sensor: SensorFacade?,
+    state: SessionState,
+    videoRect: Rect?,
+    onVideoRect: (Rect?) -> Unit,
+    grid: GridSpec,
+    isEditingGuides: Boolean,
+    onEditingGuides: (Boolean) -> Unit,
+    selectedGuide: Uuid?,
+    onSelectGuide: (Uuid?) -> Unit,
+    announcement: Announcement?,
+    recordingStartedAt: Long?,
+    onReveal: () -> Unit,
+    onLater: (String) -> Unit,
+    onSettings: () -> Unit,
+    onGallery: () -> Unit,
+    onFailureDetail: () -> Unit,
+    onAutoRecord: () -> Unit,
+    stats: ArcheryStats?,
+    onStats: () -> Unit,
+    onConsole: () -> Unit,
+    onRating: () -> Unit,
+) {
+    // Strictly greater, so a square box counts as landscape.
+    val portrait = maxHeight > maxWidth
+    val hostsVideo =
+        RootScreenRules.hostsVideo(state)
+    // Keyed on hostsVideo, so the effect is cancelled and relaunched each time the surface
+    // appears or disappears. The block is remembered under the same key, so it always sees the
+    // current hostsVideo.
+    LaunchedEffect(hostsVideo) { hideVideoRectIfNotHosted(hostsVideo, onVideoRect) }
+    if (hostsVideo) {
+        platform.VideoSurface(Modifier.fillMaxSize(), onVideoRect)
+    } else if (state.permission != CameraPermission.granted) {
+        PermissionPrompt(state.permission, Modifier.align(Alignment.Center))
+    }
+    // Emitted after the video or prompt, so within this box the overlays paint on top of them.
+    DrawnOverlays(
+        container.overlays,
+        grid.isOn,
+        isEditingGuides,
+        videoRect,
+    )
+    // Read once and reused by both the editor layer and the palette, so both work from the
+    // same rect in this pass.
+    val video = videoRect
+    // The editor needs a known video rect. Until the surface reports one, editing shows no
+    // editor layer.
+    if (isEditingGuides && video != null) {
+        val overlays = container.overlays
+        val selected = selectedGuide
+        GuideEditorLayer(
+            overlays,
+            video,
+            selected,
+            onSelectGuide,
+        )
+    }
+    // These values are snapshots for the current pass. A state change recomposes this scope
+    // and reads them again.
+    val containerApi = container
+    val stacksFormatPill =
+        RootScreenRules.stacksFormatPill(portrait, maxWidth.value)
+    val gridOn = grid.isOn
+    val guidesAction = { toggleGuideEditing(container, isEditingGuides, onEditingGuides, onSelectGuide) }
+    val openStats: (() -> Unit)?
+    if (RootScreenRules.showsStatsButton(
+            archer,
+            stats != null,
+        )
+    ) {
+        openStats = onStats
+    } else {
+        openStats = null
+    }
+    val connect: (() -> Unit)?
+    if (sensor != null) {
+        connect = onConsole
+    } else {
+        connect = null
+    }
+    val askForRating: (() -> Unit)?
+    if (platform.rateApp != null) {
+        askForRating = onRating
+    } else {
+        askForRating = null
+    }
+    // The control layer receives stable callback instances, so changes to the flags alone do
+    // not hand it new lambdas.
+    ControlLayer(
+        containerApi,
+        state,
+        announcement,
+        portrait,
+        stacksFormatPill,
+        controlsVisible,
+        gridOn,
+        isEditingGuides,
+        recordingStartedAt,
+        onReveal,
+        guidesAction,
+        onLater,
+        onSettings,
+        onGallery,
+        onFailureDetail,
+        onAutoRecord,
+        openStats,
+        isSensor,
+        connect,
+        askForRating,
+    )
+    // Shown after the control layer so the palette paints over it. It needs editing on, a
+    // selected guide and a known video rect.
+    val guide = selectedGuide
+    if (isEditingGuides && guide != null && video != null) {
+        val overlays1 = container.overlays
+        val uuid = guide
+        val rect1 = video
+        SelectedGuidePalette(
+            overlays1,
+            uuid,
+            rect1,
+            // Dismissing the palette only clears the selection. Editing mode stays on.
+            { onSelectGuide(null) },
+        )
+    }
+}
+
+private fun setShowsGallery(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun joinsAfterIntro(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setJoinsAfterIntro(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setReviewFromGallery(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+/**
+ * Telemetry runs only while this effect is in the composition. Each start is paired with a stop
+ * when it leaves.
+ */
+private fun telemetryEffect(container: AppContainerApi, scope: DisposableEffectScope): DisposableEffectResult {
+    container.telemetry.start()
+    return StopTelemetryOnDispose(container)
+}
+
+/**
+ * Releasing on dispose ends the container's use here, so nothing should touch it after this screen
+ * is gone.
+ */
+private fun cleanupEffect(container: AppContainerApi, scope: DisposableEffectScope): DisposableEffectResult =
+    scope.onDispose { container.release() }
+
+private fun onZoomChanged(session: CaptureFacade, showControls: MutableState<Boolean>, reveals: MutableIntState, zoom: Double) {
+    // The zoom is applied before the controls are revealed, so they show the new value.
+    session.setZoom(zoom)
+    reveal(showControls, reveals)
+}
+
+private fun onConsoleIntroDone(
+    container: AppContainerApi,
+    showsConsoleIntro: MutableState<Boolean>,
+    joinsAfterIntro: MutableState<Boolean>,
+    showsConnect: MutableState<Boolean>
+) {
+    // The intro is marked seen whether or not a join was waiting on it.
+    setShowsConsoleIntro(showsConsoleIntro, false)
+    container.settings.sawConsoleIntro()
+    // The connect screen opens only when a join was deferred until the intro ended. The pending
+    // flag is cleared first so it fires once.
+    if (joinsAfterIntro(joinsAfterIntro)) {
+        setJoinsAfterIntro(joinsAfterIntro, false)
+        setShowsConnect(showsConnect, true)
+    }
+}
+
+private fun onGallerySubjectOpened(
+    session: CaptureFacade,
+    showsGallery: MutableState<Boolean>,
+    reviewFromGallery: MutableState<Boolean>,
+    subject: ReviewSubject
+) {
+    // The gallery closes and the review is flagged as coming from it before the clip is opened.
+    setShowsGallery(showsGallery, false)
+    setReviewFromGallery(reviewFromGallery, true)
+    session.review(subject)
+}
+
+/**
+ * These helpers only read or write `.value`. A read during composition still subscribes the caller
+ * to later changes.
+ */
+private fun setShowsConnect(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setShowsConsoleIntro(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+// Shows the console intro once; after it has been seen, goes straight to connecting.
+internal fun openConsole(
+    container: AppContainerApi,
+    showsConnect: MutableState<Boolean>,
+    showsConsoleIntro: MutableState<Boolean>,
+) {
+    // Only one of the two flags is set per call. Neither is cleared here, so closing them is left
+    // to the caller.
+    if (container.settings.hasSeenConsoleIntro) {
+        setShowsConnect(showsConnect, true)
+    } else {
+        setShowsConsoleIntro(showsConsoleIntro, true)
+    }
 }

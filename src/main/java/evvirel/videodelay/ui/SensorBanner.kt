@@ -47,7 +47,7 @@ fun SensorBanner(
     Row(
         modifier
             .controlGlass(style)
-            .padding(start = 14.dp, end = if (phase.isEngaged()) 4.dp else 14.dp)
+            .padding(start = 14.dp, end = if (phase.isEngaged) 4.dp else 14.dp)
             .padding(vertical = 9.dp),
         horizontalArrangement = Arrangement.spacedBy(10.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -83,7 +83,7 @@ fun SensorBanner(
         // The disconnect button appears only while the phase is engaged, the same condition that
         // trims the end padding to 4.dp, so the 32.dp button's own touch area supplies the
         // right-hand spacing instead.
-        if (phase.isEngaged()) {
+        if (phase.isEngaged) {
             // onDisconnect is invoked as given; this composable keeps no state of its own, so the
             // caller must move the phase out of engaged for the button to disappear.
             IconButton(onClick = onDisconnect, modifier = Modifier.size(32.dp)) {

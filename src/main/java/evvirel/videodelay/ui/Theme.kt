@@ -36,6 +36,14 @@ val LocalStyle = staticCompositionLocalOf { Style.fallback }
  */
 fun RGBA.compose(): Color = Color(red.toFloat(), green.toFloat(), blue.toFloat(), alpha.toFloat())
 
+/** The same conversion called as a plain function. */
+@JvmName("composeOf")
+fun compose(color: RGBA): Color = color.compose()
+
+/** The style local under its lowercase name. */
+@get:JvmName("lowercaseLocalStyle")
+val localStyle get() = LocalStyle
+
 /**
  * Read-only getter over LocalRounded, so it is only valid during composition.
  */

@@ -164,8 +164,8 @@ internal object TimelineRules {
                 .minOfOrNull { it.left - 3 } ?: toX
             if (labelRight + 3 < afterStop) lines += labelRight + 3 to afterStop
             HoldLayout(
-                caps = caps,
-                lines = lines,
+                ticks = caps,
+                segments = lines,
                 label = PlacedLabel(hold.label, left, labelWidth, below = true),
             )
         }

@@ -55,6 +55,7 @@ import evvirel.videodelay.domain.L
 import evvirel.videodelay.domain.SessionState
 import evvirel.videodelay.domain.TickSpan
 import evvirel.videodelay.ui.AppIcons
+import evvirel.videodelay.ui.console.ConsoleFont.tabular
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.roundedStyle
 import evvirel.videodelay.ui.LocalStyle
@@ -89,9 +90,9 @@ fun ConnectionPanel(container: ConsoleContainerApi) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         ConsoleSwitch(
-            title = strings.get("CONSOLE.discoverable"),
-            isOn = state.isDiscoverable,
-            onValueChange = console::setDiscoverable,
+            label = strings.get("CONSOLE.discoverable"),
+            checked = state.isDiscoverable,
+            onCheckedChange = console::setDiscoverable,
         )
         if (state.isDiscoverable) {
             Row(
@@ -165,8 +166,8 @@ fun ConnectionPanel(container: ConsoleContainerApi) {
                 }
             }
             ConsoleButton(
-                title = strings.get("CONSOLE.regenerate"),
-                action = { isConfirmingRegeneration = true },
+                text = strings.get("CONSOLE.regenerate"),
+                onClick = { isConfirmingRegeneration = true },
                 size = ConsoleButtonSize.small,
             )
         } else {
@@ -237,9 +238,9 @@ fun PairingDialog(
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             ConsoleSwitch(
-                title = strings.get("CONSOLE.discoverable"),
-                isOn = state.isDiscoverable,
-                onValueChange = console::setDiscoverable,
+                label = strings.get("CONSOLE.discoverable"),
+                checked = state.isDiscoverable,
+                onCheckedChange = console::setDiscoverable,
             )
             if (!state.isDiscoverable) {
                 Text(
@@ -249,8 +250,8 @@ fun PairingDialog(
                 )
             }
             ConsoleButton(
-                title = strings.get("ACTION.done"),
-                action = onClose,
+                text = strings.get("ACTION.done"),
+                onClick = onClose,
                 kind = ConsoleButtonKind.prominent,
                 size = ConsoleButtonSize.large,
             )
@@ -336,8 +337,8 @@ private fun LargeQR(
                 color = palette.onGlass.compose(),
             )
             ConsoleButton(
-                title = strings.get("ACTION.done"),
-                action = onClose,
+                text = strings.get("ACTION.done"),
+                onClick = onClose,
                 kind = ConsoleButtonKind.prominent,
                 size = ConsoleButtonSize.large,
             )
@@ -345,8 +346,14 @@ private fun LargeQR(
         // The focus request runs once after the dialog content is composed. runCatching swallows a
         // failure, such as the requester not yet being attached, so the dialog still opens without
         // keyboard focus.
-        LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
+        LargeQrFocusRequest(focus)
     }
+}
+
+@Composable
+private fun LargeQrFocusRequest(focus: FocusRequester) {
+    // Keyed on focus, so it runs once per requester; a failed focus request is ignored.
+    LaunchedEffect(focus) { runCatching { focus.requestFocus() } }
 }
 
 /**
@@ -393,13 +400,13 @@ fun DelaySlider(
             },
             range = range,
             steps = (range.endInclusive - range.start).toInt() + 1,
-            label = strings.get("CONSOLE.delay"),
+            description = strings.get("CONSOLE.delay"),
             valueText = value,
             modifier = Modifier.weight(1.0f),
         )
         Text(
             value,
-            style = ConsoleFont.tabular(ConsoleFont.title3Medium),
+            style = ConsoleFont.title3Medium.tabular(),
             color = palette.onGlass.compose(),
             textAlign = TextAlign.End,
             modifier = Modifier.width(56.dp),

@@ -329,6 +329,8 @@ fun ConsoleSlider(
             .then(ring.modifier)
             .focusRequester(focus)
             .focusable()
+            // Each press sets the value at once, then every drag move updates it; the change is
+            // read through State so the latest callback is used.
             .pointerInput(range, steps) {
                 val knobPx = KNOB_WIDTH.dp.toPx()
 
@@ -336,7 +338,8 @@ fun ConsoleSlider(
                     val down = awaitFirstDown()
                     // Taking focus on touch lets arrow keys adjust the slider right after it is
                     // dragged.
-                    focus.requestFocus()
+                    // Focus failure is ignored so the drag still proceeds.
+                    runCatching { focus.requestFocus() }
                     // The press itself reports a value, so a tap without movement still jumps the
                     // knob to that spot.
                     latestOnValueChange(fromX(down.position.x, size.width.toFloat(), knobPx))
@@ -451,6 +454,8 @@ fun ConsoleConfirm(
                 .focusRequester(focus)
                 .focusable()
                 .onPreviewKeyEvent { event ->
+                    // Only Escape dismisses; Enter is left unconsumed so it can reach the focused
+                    // control.
                     if (event.type == KeyEventType.KeyDown && event.key == Key.Escape) {
                         onDismiss()
                         true
@@ -496,8 +501,14 @@ fun ConsoleConfirm(
         }
         // Requested after composition so the requester is attached; with focus inside the dialog,
         // Escape reaches the preview handler.
-        LaunchedEffect(Unit) { focus.requestFocus() }
+        ConfirmFocusRequest(focus)
     }
+}
+
+@Composable
+private fun ConfirmFocusRequest(focus: FocusRequester) {
+    // Runs once per requester; a failed focus request is swallowed rather than thrown.
+    LaunchedEffect(focus) { runCatching { focus.requestFocus() } }
 }
 
 /** full-bleed choice button; shared styling for the confirm alert's two rows */

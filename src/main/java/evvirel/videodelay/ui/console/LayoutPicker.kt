@@ -159,7 +159,7 @@ fun LayoutPanel(
         for (id in EmplacementID.allCases) {
             // Only occupied emplacements are offered for focus; empty ones are skipped, so this
             // section can have no rows.
-            if (!state.emplacements[id].link.isOccupied()) continue
+            if (!state.emplacements[id].link.isOccupied) continue
             // A row is current only when the layout is the focus layout for this very emplacement.
             val current = state.layout == ConsoleLayout.focus(id)
             // Picking a window focuses it and closes the menu in that order, so the choice lands

@@ -144,7 +144,7 @@ fun PairingPanel(container: ConsoleContainerApi, modifier: Modifier = Modifier) 
 
             // This only opens the confirmation; the code changes only once the dialog is
             // confirmed.
-            ConsoleButton(strings.get("CONSOLE.regenerate")) { regenerating = true }
+            ConsoleButton(strings.get("CONSOLE.regenerate"), onClick = { regenerating = true })
         } else {
             Text(
                 strings.get("CONSOLE.hidden"),

@@ -60,19 +60,19 @@ object VideoWallRules {
         return when (val layout = state.layout) {
             is ConsoleLayout.focus ->
                 if (layout.emplacement == id) {
-                    TileExpansion(showsTile = true, showsPill = true, placement = null)
+                    TileExpansion(shrinks = true, focus = true, target = null)
                 } else {
-                    TileExpansion(showsTile = false, showsPill = true, placement = id)
+                    TileExpansion(shrinks = false, focus = true, target = id)
                 }
             is ConsoleLayout.oneAndTwo ->
                 if (shown.size >= 3 && shown.first() == id) {
-                    TileExpansion(showsTile = true, showsPill = false, placement = shown[1])
+                    TileExpansion(shrinks = true, focus = false, target = shown[1])
                 } else if (shown.size >= 3) {
-                    TileExpansion(showsTile = false, showsPill = false, placement = id)
+                    TileExpansion(shrinks = false, focus = false, target = id)
                 } else {
-                    TileExpansion(showsTile = false, showsPill = true, placement = id)
+                    TileExpansion(shrinks = false, focus = true, target = id)
                 }
-            else -> TileExpansion(showsTile = false, showsPill = true, placement = id)
+            else -> TileExpansion(shrinks = false, focus = true, target = id)
         }
     }
 }

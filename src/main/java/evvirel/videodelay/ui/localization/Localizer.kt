@@ -50,7 +50,7 @@ class Localizer(
     fun string(resource: StringResource, vararg args: Any): String =
         String.format(Locale.ROOT, string(resource), *args)
 
-    fun getLocale(): Locale = Locale.forLanguageTag(language)
+    val locale: Locale get() = Locale.forLanguageTag(language)
 
     private companion object {
         /**

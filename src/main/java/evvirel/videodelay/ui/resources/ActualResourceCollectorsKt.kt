@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.StringResource
 /**
  * Built once on first access; the linked map keeps insertion order.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     val map = LinkedHashMap<String, DrawableResource>()
     _collectCommonMainDrawable0Resources(map)
     return@lazy map
@@ -22,7 +22,7 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by l
 /**
  * Five collectors fill one map; a later collector overwrites an earlier entry with the same key.
  */
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy {
+internal val Res.allStringResources: Map<String, StringResource> by lazy {
     val map = LinkedHashMap<String, StringResource>()
     _collectCommonMainString0Resources(map)
     _collectCommonMainString1Resources(map)
@@ -35,7 +35,7 @@ internal actual val Res.allStringResources: Map<String, StringResource> by lazy 
 /**
  * No string arrays are registered, so this map is always empty.
  */
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     val map = LinkedHashMap<String, StringArrayResource>()
     return@lazy map
 }
@@ -43,12 +43,12 @@ internal actual val Res.allStringArrayResources: Map<String, StringArrayResource
 /**
  * No plural strings are registered, so this map is always empty.
  */
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     val map = LinkedHashMap<String, PluralStringResource>()
     return@lazy map
 }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy {
+internal val Res.allFontResources: Map<String, FontResource> by lazy {
     val map = LinkedHashMap<String, FontResource>()
     _collectCommonMainFont0Resources(map)
     return@lazy map
