@@ -56,14 +56,27 @@ class FrameSequenceMedia : VideoMedia {
             override val height = clip.getProperty("height").toInt()
 
             override fun frame(index: Int): BufferedImage? = runCatching { ImageIO.read(File(source, frameName(index))) }.getOrNull()
+
+            override val soundRate = runCatching { AudioSystem.getAudioFileFormat(File(source, SOUND)).format.sampleRate.toInt() }.getOrDefault(16_000)
+
+            override fun sound(): ShortArray = runCatching {
+                val bytes = AudioSystem.getAudioInputStream(File(source, SOUND)).use { it.readBytes() }
+                ShortArray(bytes.size / 2).also { ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(it) }
+            }.getOrDefault(ShortArray(0))
         }
     }
 
-    override fun copy(source: File, target: File) {
+    override fun copy(source: File, target: File, draw: ((BufferedImage) -> Unit)?) {
         if (!File(source, CLIP).isFile) throw IOException("Not a video: $source")
         if (!target.mkdirs()) throw IOException("Cannot create $target")
         source.listFiles { f -> f.name == CLIP || f.name == SOUND || f.name.startsWith("frame-") }.orEmpty()
             .forEach { it.copyTo(File(target, it.name)) }
+        if (draw == null) return
+        target.listFiles { f -> f.name.startsWith("frame-") }.orEmpty().forEach { frame ->
+            val image = ImageIO.read(frame) ?: throw IOException("Cannot read $frame")
+            draw(image)
+            frame.writeBytes(encode(image))
+        }
     }
 
     private fun frameName(index: Int) = "frame-%05d.jpg".format(index)

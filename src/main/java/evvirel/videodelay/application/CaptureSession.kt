@@ -6,6 +6,7 @@ import evvirel.videodelay.domain.CameraFacing
 import evvirel.videodelay.domain.CameraPermission
 import evvirel.videodelay.domain.CaptureProfile
 import evvirel.videodelay.domain.ClipFailure
+import evvirel.videodelay.domain.ClipOverlays
 import evvirel.videodelay.domain.FrameRate
 import evvirel.videodelay.domain.Mode
 import evvirel.videodelay.domain.PipelineFailure
@@ -63,6 +64,8 @@ class CaptureSession(
     private val bufferBudget: Long = 768L shl 20,
     /** Nanoseconds; frames are stamped with it as they arrive. */
     private val clock: () -> Long = System::nanoTime,
+    /** The layers a reviewed clip is saved with, drawn into its frames; null saves it plain. */
+    private val burning: () -> ClipOverlays? = { null },
 ) : CaptureFacade {
     private val stored = PropertiesFile(folder, "session.properties")
     private val lock = Any()
@@ -213,11 +216,12 @@ class CaptureSession(
         if (reviewing.review != ReviewState.idle) return
         val saving = reviewing.copy(review = ReviewState.saving)
         publish { it.copy(recording = saving) }
+        val draw = burning()?.let { layers -> { image: BufferedImage -> burn(image, layers) } }
         scope.launch(Dispatchers.IO) {
             val unsaved = reviewing.subject.source == ReviewSource.unsaved
             try {
-                val takeID = if (unsaved) gallery.keepUnsaved(reviewing.subject.url).id else {
-                    media.copy(File(reviewing.subject.url), File(library, "clip-${System.currentTimeMillis()}"))
+                val takeID = if (unsaved) gallery.keepUnsaved(reviewing.subject.url, draw).id else {
+                    media.copy(File(reviewing.subject.url), File(library, "clip-${System.currentTimeMillis()}"), draw)
                     reviewing.takeID
                 }
                 publish { if (it.recording == saving) it.copy(recording = saving.copy(review = ReviewState.saved, takeID = takeID)) else it }

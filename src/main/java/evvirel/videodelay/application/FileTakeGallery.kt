@@ -9,6 +9,7 @@ import evvirel.videodelay.domain.TakeOrigin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.awt.image.BufferedImage
 import java.io.File
 import java.io.IOException
 import kotlin.uuid.ExperimentalUuidApi
@@ -26,8 +27,8 @@ class FileTakeGallery(folder: File, private val media: VideoMedia) : TakeGallery
     private val importsFolder = File(folder, "imports").absoluteFile
     private val takes = MutableStateFlow(scan())
 
-    /** Empty until the takes' analysis fills it. */
-    override val statsFlow: StateFlow<ArcheryStats?> = MutableStateFlow(null)
+    /** Empty until the takes' analysis ([TakeStats]) fills it. */
+    override val statsFlow = MutableStateFlow<ArcheryStats?>(null)
 
     override val takesFlow: StateFlow<List<KeptTake>> = takes.asStateFlow()
 
@@ -60,12 +61,12 @@ class FileTakeGallery(folder: File, private val media: VideoMedia) : TakeGallery
         return describe(KeptTake(id, target.path, recordedAt, origin, seconds, size(target)), unsaved)
     }
 
-    /** Keeps a copy of the take waiting for its review at [url]. */
-    fun keepUnsaved(url: String): KeptTake {
+    /** Keeps a copy of the take waiting for its review at [url], with [draw] drawn into each frame. */
+    fun keepUnsaved(url: String, draw: ((BufferedImage) -> Unit)? = null): KeptTake {
         val waiting = read(File(url)) ?: throw IOException("No take at $url")
         val id = TakeID(Uuid.random())
         val target = File(takesFolder, id.uuid.toString())
-        media.copy(File(url), target)
+        media.copy(File(url), target, draw)
         return describe(waiting.copy(id = id, url = target.path, bytes = size(target)), unsaved = false)
     }
 

@@ -21,6 +21,7 @@ import java.awt.BasicStroke
 import java.awt.Color
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
+import kotlin.math.max
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
@@ -74,6 +75,7 @@ class ReviewSession(
 
     override fun end() {
         grid = null
+        changeGuides { emptyList() }
         burns = false
         analysis.end()
     }
@@ -197,12 +199,12 @@ object NoAnalysis : ReviewAnalysis {
 
 /**
  * Draws [overlays] into [image] as the screen draws them over the picture: the grid's inner lines over a dark shadow,
- * then the guides; line widths follow the picture's height as the screen's follow its density.
+ * then the guides; line widths follow the picture's height as the screen's follow its density, a pixel at least.
  */
 fun burn(image: BufferedImage, overlays: ClipOverlays) {
     val g = image.createGraphics()
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON)
-    val unit = image.height / 400f
+    val unit = max(1f, image.height / 400f)
     val w = image.width.toFloat()
     val h = image.height.toFloat()
     val grid = overlays.grid

@@ -16,8 +16,8 @@ interface VideoMedia {
     /** The video at [source], or null when it is none. */
     fun open(source: File): StoredVideo?
 
-    /** Copies the video at [source] to [target], which must not exist yet. */
-    fun copy(source: File, target: File)
+    /** Copies the video at [source] to [target], which must not exist yet, with [draw] drawn into each frame. */
+    fun copy(source: File, target: File, draw: ((BufferedImage) -> Unit)? = null)
 }
 
 /** A frame encoded by [VideoMedia.encode], with its size and its time in nanoseconds. */
@@ -32,4 +32,10 @@ interface StoredVideo {
 
     /** The picture of frame [index], or null when it cannot be read. */
     fun frame(index: Int): BufferedImage?
+
+    /** The 16-bit mono sound from the first frame on, [soundRate] samples a second; empty without sound. */
+    fun sound(): ShortArray = ShortArray(0)
+
+    val soundRate: Int
+        get() = 16_000
 }

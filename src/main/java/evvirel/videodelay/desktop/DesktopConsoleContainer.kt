@@ -18,10 +18,13 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
 import evvirel.videodelay.application.CameraDevice
 import evvirel.videodelay.application.ConsoleSession
+import evvirel.videodelay.application.TcpConsoleLink
+import evvirel.videodelay.domain.DeviceKind
 import evvirel.videodelay.domain.EmplacementID
 import evvirel.videodelay.domain.LocalCamera
 import evvirel.videodelay.domain.LocalCameraId
 import evvirel.videodelay.domain.PairingPayload
+import evvirel.videodelay.stubs.FolderDiscovery
 import evvirel.videodelay.stubs.SyntheticCamera
 import evvirel.videodelay.ui.console.ConsoleContainerApi
 import evvirel.videodelay.ui.localization.Languages
@@ -35,7 +38,7 @@ import java.awt.image.BufferedImage
  * the languages of the JVM's locale, and this machine's cameras (the synthetic ones here).
  */
 class DesktopConsoleContainer(
-    override val console: ConsoleSession = ConsoleSession(localCameras(), service = "console-${ProcessHandle.current().pid()}"),
+    override val console: ConsoleSession = linkedConsole(),
 ) : ConsoleContainerApi {
     override val languages: Languages = Languages(JvmSystemLocales)
 
@@ -71,6 +74,14 @@ class DesktopConsoleContainer(
 
     override fun resizeIcon(horizontal: Boolean): PointerIcon? =
         PointerIcon(Cursor(if (horizontal) Cursor.E_RESIZE_CURSOR else Cursor.N_RESIZE_CURSOR))
+}
+
+/** The console with this machine's cameras, taking devices over the link and announced through the discovery stand-in. */
+fun linkedConsole(): ConsoleSession {
+    val os = System.getProperty("os.name").lowercase()
+    val kind = if ("mac" in os) DeviceKind.mac else if ("windows" in os) DeviceKind.windows else DeviceKind.other
+    val link = TcpConsoleLink(FolderDiscovery(), "Console", kind)
+    return ConsoleSession(localCameras(), service = "console-${ProcessHandle.current().pid()}", link).also(link::serve)
 }
 
 /** The cameras of this machine: the synthetic scene's front and back cameras stand in for them. */

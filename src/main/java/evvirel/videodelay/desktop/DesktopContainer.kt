@@ -7,11 +7,14 @@ import evvirel.videodelay.application.FileOverlayStore
 import evvirel.videodelay.application.FileQuestionnaireStore
 import evvirel.videodelay.application.FileSettingsStore
 import evvirel.videodelay.application.FileTakeGallery
+import evvirel.videodelay.application.LiveSkeleton
 import evvirel.videodelay.application.LocalUsageReporter
 import evvirel.videodelay.application.PermissionPrompt
 import evvirel.videodelay.application.ReviewSession
 import evvirel.videodelay.application.SensorLink
 import evvirel.videodelay.application.SessionTelemetry
+import evvirel.videodelay.application.TakeAnalysis
+import evvirel.videodelay.application.TakeStats
 import evvirel.videodelay.domain.CameraFacing
 import evvirel.videodelay.domain.DeviceKind
 import evvirel.videodelay.domain.PairingPayload
@@ -21,6 +24,7 @@ import evvirel.videodelay.domain.VideoQuality
 import evvirel.videodelay.stubs.FolderDiscovery
 import evvirel.videodelay.stubs.FrameSequenceMedia
 import evvirel.videodelay.stubs.LocalSink
+import evvirel.videodelay.stubs.MarkerPoseModel
 import evvirel.videodelay.stubs.PermissionDialog
 import evvirel.videodelay.stubs.SyntheticCameraDevice
 import evvirel.videodelay.ui.AppContainerApi
@@ -56,8 +60,14 @@ class DesktopContainer(
     override val settings = FileSettingsStore(folder)
     override val overlays = FileOverlayStore(folder)
     override val gallery = FileTakeGallery(folder, media)
-    override val review = ReviewSession()
-    override val session = CaptureSession(folder, cameras, prompt, media, gallery, scope, thermal = thermal)
+    private val poses = MarkerPoseModel()
+    override val review = ReviewSession({ overlays.grid }, TakeAnalysis(media, poses, scope))
+    override val skeleton: LiveSkeleton = LiveSkeleton(poses, scope) { session.pictureFlow }
+    override val session = CaptureSession(
+        folder, cameras, prompt, media, gallery, scope, thermal = thermal, detector = skeleton, burning = { review.burning },
+    )
+    /** Keeps the gallery's archery stats up to date. */
+    private val stats = TakeStats(gallery, media, poses, settings, scope)
     override val telemetry = SessionTelemetry(session, scope)
     override val clips = DesktopClips(gallery, media)
     override val usage = LocalUsageReporter(folder, settings, outbox)

@@ -29,7 +29,9 @@ import androidx.compose.ui.unit.toSize
 import evvirel.videodelay.stubs.DesktopRequests
 import evvirel.videodelay.stubs.ImageFileScanner
 import evvirel.videodelay.ui.CodeScanner
+import evvirel.videodelay.ui.LocalStyle
 import evvirel.videodelay.ui.PlatformUi
+import evvirel.videodelay.ui.drawSkeleton
 import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
@@ -47,6 +49,7 @@ class DesktopPlatform(
     private val chooseVideo: (File) -> File? = ::videoDialog,
 ) : PlatformUi {
     private val picture = container.session.pictureFlow
+    private val skeleton = container.skeleton.poseFlow
     private val requests = DesktopRequests(container.folder)
     private val library = File(container.folder, "photos")
 
@@ -58,6 +61,8 @@ class DesktopPlatform(
     @Composable
     override fun VideoSurface(modifier: Modifier, onRect: (Rect) -> Unit) {
         val image by picture.collectAsState()
+        val body by skeleton.collectAsState()
+        val palette = LocalStyle.current.palette
         val bitmap = remember(image) { image?.toComposeImageBitmap() }
         var bounds by remember { mutableStateOf<Rect?>(null) }
         val report by rememberUpdatedState(onRect)
@@ -73,6 +78,8 @@ class DesktopPlatform(
                 dstSize = IntSize(at.width.toInt(), at.height.toInt()),
                 filterQuality = FilterQuality.Low,
             )
+            // The live skeleton, while the eye or auto-record asks for it.
+            body?.let { drawSkeleton(it.drawing, at, palette) }
         }
     }
 

@@ -494,8 +494,10 @@ private fun BoxWithConstraintsScope.RootScreenLayers(
     } else {
         connect = null
     }
+    // The star shows where the platform rates the app, once the usage reporter offers it.
+    val offersRating by container.usage.offersRatingFlow.collectAsState()
     val askForRating: (() -> Unit)?
-    if (platform.rateApp != null) {
+    if (platform.rateApp != null && offersRating) {
         askForRating = onRating
     } else {
         askForRating = null

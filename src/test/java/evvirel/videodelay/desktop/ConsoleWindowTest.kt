@@ -1,10 +1,13 @@
 package evvirel.videodelay.desktop
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -12,7 +15,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performMouseInput
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.rightClick
 import androidx.compose.ui.test.runComposeUiTest
 import androidx.compose.ui.unit.IntSize
 import com.google.zxing.BinaryBitmap
@@ -27,8 +29,6 @@ import evvirel.videodelay.domain.DeviceKind
 import evvirel.videodelay.domain.EmplacementID
 import evvirel.videodelay.domain.EmplacementID.one
 import evvirel.videodelay.domain.EmplacementID.two
-import evvirel.videodelay.domain.Guide
-import evvirel.videodelay.domain.NormalizedPoint
 import evvirel.videodelay.domain.Peer
 import evvirel.videodelay.domain.TickSpan
 import evvirel.videodelay.ui.console.ConsoleWindow
@@ -137,18 +137,26 @@ class ConsoleWindowTest {
     }
 
     @Test
-    fun gridAndLinesBelongToTheirTileAndClear() = window {
+    fun gridAndLinesBelongToTheirTile() = window {
         showCamera(1)
         showCamera(2)
-        console.addGuide(Guide(a = NormalizedPoint(0.1, 0.5), b = NormalizedPoint(0.9, 0.5), colorIndex = 0L), one)
         onAllNodesWithText("Synthetic camera 1")[1].performMouseInput { moveTo(center) }
-        onNodeWithText("Grid").performClick()
+        onNodeWithText("Grid").performMouseInput { click(center) }
         assertTrue(console.state.emplacements[one].grid.isOn)
         assertFalse(console.state.emplacements[two].grid.isOn)
-        onNodeWithText("Lines").performMouseInput { rightClick() }
-        onNodeWithText("Clear lines").performClick()
-        onNodeWithText("Clear").performClick()
-        assertTrue(console.state.emplacements[one].guides.guides.isEmpty())
+        // A drag while editing lines draws one across the middle of the first tile.
+        onNodeWithText("Lines").performMouseInput { click(center) }
+        val top = onNodeWithText("Lines").fetchSemanticsNode().boundsInRoot
+        val bottom = onAllNodesWithText("Synthetic camera 1")[1].fetchSemanticsNode().boundsInRoot
+        // The window, not the help shown over the button.
+        onAllNodes(isRoot())[0].performMouseInput {
+            moveTo(Offset(top.right + 40f, (top.top + bottom.bottom) / 2))
+            press()
+            repeat(5) { moveBy(Offset(20f, 4f)) }
+            release()
+        }
+        assertEquals(1, console.state.emplacements[one].guides.guides.size)
+        assertTrue(console.state.emplacements[two].guides.guides.isEmpty())
     }
 
     @Test
