@@ -145,10 +145,18 @@ class TakeAnalysis(
 /** What the analysis of a take finds: the clicks heard in its sound (seconds from the first frame), its key moments. */
 internal class ShotFacts(val onsets: List<Double>, val moments: List<KeyMoment>)
 
-/** Finds the pose of each frame in turn with [model], telling each to [found], then the clicks and key moments. */
+/**
+ * Finds the pose of each frame in turn with [model], telling each to [found], then the clicks (seconds from the first
+ * frame) and the key moments.
+ */
 internal fun StoredVideo.shotFacts(model: PoseModel, found: (Int, Pose?) -> Unit = { _, _ -> }): ShotFacts {
     val seconds = times.map { (it - times.first()) / 1e9 }
     val poses = times.indices.map { i -> frame(i)?.let(model::pose).also { found(i, it) } }
-    val onsets = ShotRules.onsets(sound(), soundRate)
+    // Each frame brings the sound since the frame before, so the sound ends with the last frame's span: where it is
+    // longer than the frames, it started that much before the first one.
+    val sound = sound()
+    val span = if (times.size > 1) seconds.last() * times.size / (times.size - 1) else 0.0
+    val lead = sound.size.toDouble() / soundRate - span
+    val onsets = ShotRules.onsets(sound, soundRate).map { it - lead }
     return ShotFacts(onsets, ShotRules.moments(seconds, poses, width.toDouble() / height, onsets))
 }

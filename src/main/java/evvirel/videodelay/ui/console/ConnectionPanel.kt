@@ -55,7 +55,6 @@ import evvirel.videodelay.domain.L
 import evvirel.videodelay.domain.SessionState
 import evvirel.videodelay.domain.TickSpan
 import evvirel.videodelay.ui.AppIcons
-import evvirel.videodelay.ui.console.ConsoleFont.tabular
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.roundedStyle
 import evvirel.videodelay.ui.LocalStyle
@@ -350,12 +349,6 @@ private fun LargeQR(
     }
 }
 
-@Composable
-private fun LargeQrFocusRequest(focus: FocusRequester) {
-    // Keyed on focus, so it runs once per requester; a failed focus request is ignored.
-    LaunchedEffect(focus) { runCatching { focus.requestFocus() } }
-}
-
 /**
  * The live delay slider in console styling. It covers the session's minimum to maximum delay in
  * whole seconds, and a dragged value is written to the console only when its rounded second
@@ -406,7 +399,7 @@ fun DelaySlider(
         )
         Text(
             value,
-            style = ConsoleFont.title3Medium.tabular(),
+            style = ConsoleFont.tabular(ConsoleFont.title3Medium),
             color = palette.onGlass.compose(),
             textAlign = TextAlign.End,
             modifier = Modifier.width(56.dp),

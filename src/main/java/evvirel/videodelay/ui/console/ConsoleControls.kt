@@ -505,12 +505,6 @@ fun ConsoleConfirm(
     }
 }
 
-@Composable
-private fun ConfirmFocusRequest(focus: FocusRequester) {
-    // Runs once per requester; a failed focus request is swallowed rather than thrown.
-    LaunchedEffect(focus) { runCatching { focus.requestFocus() } }
-}
-
 /** full-bleed choice button; shared styling for the confirm alert's two rows */
 @Composable
 private fun DialogChoice(text: String, ink: Color, fill: Color, onClick: () -> Unit) {

@@ -57,13 +57,15 @@ class AnalysisTest {
 
     private fun picture(t: Double) = SyntheticScene.picture(t, 640, 360, false, 1.0)
 
-    /** The scene filmed at 10 frames a second from [from] to [until] seconds, with its sound or [silent]. */
+    /** The scene filmed at 10 frames a second from [from] to [until] seconds. */
     private fun frames(from: Double, until: Double) = (0..((until - from) * 10).toInt()).map {
         EncodedFrame(media.encode(picture(from + it / 10.0)), 640, 360, it * 100_000_000L)
     }
 
-    private fun sound(from: Double, until: Double, silent: Boolean = false) =
-        if (silent) ShortArray(((until - from) * 16_000).toInt()) else SyntheticScene.sound(from, ((until - from) * 16_000).toInt(), 16_000)
+    /** The sound of those frames, each bringing the sound until the next. */
+    private fun sound(from: Double, until: Double, silent: Boolean = false) = ((until - from + 0.1) * 16_000).toInt().let {
+        if (silent) ShortArray(it) else SyntheticScene.sound(from, it, 16_000)
+    }
 
     private suspend fun <T> StateFlow<T>.until(test: (T) -> Boolean): T = withTimeout(60_000) { first(test) }
 
