@@ -97,6 +97,11 @@ class CaptureSession(
     /** What the video surface draws: the live frame, or the delayed one in the delayed view; null while filling. */
     val pictureFlow: StateFlow<BufferedImage?> = picture.asStateFlow()
 
+    private val live = MutableStateFlow<BufferedImage?>(null)
+
+    /** The newest camera frame, whatever the view: what a console this device feeds is sent. */
+    val liveFlow: StateFlow<BufferedImage?> = live.asStateFlow()
+
     @Volatile
     override var settledDelay: TickSpan = state.requestedDelay
         private set
@@ -114,6 +119,8 @@ class CaptureSession(
     private var resyncs = 0L
     private var athleteSeen = false
     private var shownAt = Long.MIN_VALUE
+    /** What a take waiting for its review shows once it is kept and the review closes. */
+    private var waiting: RecordingState.saved? = null
 
     // The camera, guarded by cameraLock.
     private var filming: Pair<CameraFacing, CaptureProfile>? = null
@@ -203,10 +210,14 @@ class CaptureSession(
 
     override fun review(subject: ReviewSubject) = publish { it.copy(recording = RecordingState.reviewing(subject)) }
 
-    /** Closes the review; a take waiting for its review and an imported video are deleted. */
+    /**
+     * Closes the review; a take waiting for its review and an imported video are deleted. A take kept from its
+     * review shows as saved, as one kept at once does.
+     */
     override fun dismissedReview() {
         val reviewing = state.recording as? RecordingState.reviewing ?: return
-        publish { it.copy(recording = RecordingState.idle) }
+        val kept = reviewing.subject.source == ReviewSource.unsaved && reviewing.review == ReviewState.saved
+        publish { it.copy(recording = waiting?.takeIf { kept } ?: RecordingState.idle) }
         gallery.discard(reviewing.subject)
     }
 
@@ -402,6 +413,7 @@ class CaptureSession(
             collect(frame, delayed, sighting, hold)
         }
         ended?.let(::save)
+        live.value = image
         show(image, delayed)
     }
 
@@ -456,8 +468,9 @@ class CaptureSession(
                 }
                 val origin = if (automatic) TakeOrigin.automatic else TakeOrigin.recorded
                 val take = gallery.write(id, frames.map { it.encoded }, sound, ended.soundRate, origin, ended.seconds, ended.recordedAt, waits)
-                if (waits) RecordingState.reviewing(ReviewSubject(take.url, ReviewSource.unsaved))
-                else RecordingState.saved(ended.seconds, ended.source, ended.truncated)
+                val saved = RecordingState.saved(ended.seconds, ended.source, ended.truncated)
+                if (waits) RecordingState.reviewing(ReviewSubject(take.url, ReviewSource.unsaved)).also { waiting = saved }
+                else saved
             } catch (e: Exception) {
                 detail = e.toString()
                 val needed = frames.sumOf { it.encoded.bytes.size.toLong() }

@@ -110,7 +110,8 @@ class TakeAnalysis(
         val times = times
         val poses = poses
         if (times.isEmpty() || poses.size != times.size) return null
-        val nanos = at.value * 1000 + times.first()
+        // A tick is a whole microsecond: a frame's time in ticks drops its last nanoseconds.
+        val nanos = at.value * 1000 + 999 + times.first()
         var index = times.binarySearch(nanos)
         if (index < 0) index = -index - 2
         return poses.getOrNull(index)

@@ -137,7 +137,8 @@ internal class FramePlayer(url: String, media: VideoMedia) : ClipPlayerHandle {
     @Synchronized
     override fun seek(instant: Ticks) {
         val times = video?.times ?: return
-        val at = instant.value * 1000 + times.first()
+        // A tick is a whole microsecond: a frame's time in ticks drops its last nanoseconds.
+        val at = instant.value * 1000 + 999 + times.first()
         val index = times.indexOfLast { it <= at }
         move(index.coerceAtLeast(0))
     }

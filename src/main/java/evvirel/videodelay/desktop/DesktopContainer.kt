@@ -40,7 +40,8 @@ import java.io.File
 
 /**
  * The capture app on the desktop: the session, stores and review on the data [folder], the synthetic cameras, and
- * the stand-ins for the media, the permission prompt, the servers and the console discovery. The device's heat is
+ * the stand-ins for the media, the permission prompt, the servers and the console discovery. A take recorded by hand
+ * opens in its review, where it is kept or discarded. The device's heat is
  * the `videodelay.thermal` system property (nominal by default).
  */
 class DesktopContainer(
@@ -64,7 +65,8 @@ class DesktopContainer(
     override val review = ReviewSession({ overlays.grid }, TakeAnalysis(media, poses, scope))
     override val skeleton: LiveSkeleton = LiveSkeleton(poses, scope) { session.pictureFlow }
     override val session = CaptureSession(
-        folder, cameras, prompt, media, gallery, scope, thermal = thermal, detector = skeleton, burning = { review.burning },
+        folder, cameras, prompt, media, gallery, scope, thermal = thermal, detector = skeleton, reviewsTakes = true,
+        burning = { review.burning },
     )
     /** Keeps the gallery's archery stats up to date. */
     private val stats = TakeStats(gallery, media, poses, settings, scope)
@@ -85,7 +87,7 @@ class DesktopContainer(
     override val marksMoments = true
     override val canSwitchCamera = cameras.size > 1
 
-    override val sensor = SensorLink(FolderDiscovery(), session.pictureFlow, "Capture app", DeviceKind.other, thermal = { thermal })
+    override val sensor = SensorLink(FolderDiscovery(), session.liveFlow, "Capture app", DeviceKind.other, thermal = { thermal })
 
     private val link = MutableStateFlow(pairingLink)
     override val pairingLink: StateFlow<PairingPayload?> = link.asStateFlow()

@@ -79,13 +79,23 @@ class CaptureAppTest {
     private fun ComposeUiTest.pictureShows(container: DesktopContainer) =
         waitUntil(timeoutMillis = 5_000) { container.session.pictureFlow.value != null }
 
-    /** Records a take of about a second in the recording view and waits until it is saved. */
-    private fun ComposeUiTest.recordTake(container: DesktopContainer) {
+    /** Records a take of about a second in the recording view and waits for its review. */
+    private fun ComposeUiTest.takeInReview(container: DesktopContainer) {
         pictureShows(container)
         onNodeWithText("Start recording").performClick()
         onNodeWithContentDescription("Record").performClick()
         Thread.sleep(1_000)
         onNodeWithContentDescription("Record").performClick()
+        waitUntil(timeoutMillis = 5_000) { container.session.state.recording is RecordingState.reviewing }
+    }
+
+    /** Records a take, keeps it from its review (sharing it with the model) and waits until it is saved. */
+    private fun ComposeUiTest.recordTake(container: DesktopContainer) {
+        takeInReview(container)
+        onNodeWithText("Yes, share").performClick()
+        onNodeWithContentDescription("Save video").performClick()
+        waitUntil(timeoutMillis = 5_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
+        onNodeWithContentDescription("Close").performClick()
         waitUntil(timeoutMillis = 5_000) { container.session.state.recording is RecordingState.saved }
     }
 
@@ -137,9 +147,9 @@ class CaptureAppTest {
     fun aTakeIsListedAndReviewedPlayedSteppedSeekedSavedSharedAndDeleted() = app { container ->
         recordTake(container)
         onNodeWithText("Saved", substring = true).assertExists()
-        openTake(container)
-        onNodeWithText("Yes, share").performClick()
         assertTrue(File(folder, "sent/contribution.log").isFile)
+        assertTrue("takes=1" in File(folder, "rating.properties").readLines())
+        openTake(container)
         onNodeWithText("0.25x").performClick()
         val transport = onNodeWithText("0.5x").onSiblings()
         transport[3].performClick()
@@ -157,6 +167,17 @@ class CaptureAppTest {
         onNodeWithText("Delete").performClick()
         waitUntil(timeoutMillis = 5_000) { container.gallery.takesFlow.value.isEmpty() }
         assertEquals(RecordingState.idle, container.session.state.recording)
+    }
+
+    @Test
+    fun aTakeLeftUnsavedIsDiscardedAfterAskingAndNotCounted() = app { container ->
+        takeInReview(container)
+        onNodeWithText("No thanks").performClick()
+        onNodeWithContentDescription("Close").performClick()
+        onNodeWithText("Discard").performClick()
+        assertEquals(RecordingState.idle, container.session.state.recording)
+        assertTrue(File(folder, "unsaved").list()!!.isEmpty() && container.gallery.takesFlow.value.isEmpty())
+        assertTrue(!File(folder, "rating.properties").exists())
     }
 
     @Test
@@ -237,7 +258,7 @@ class CaptureAppTest {
 
     @Test
     fun aFailedSaveShowsItsDetail() = app { container ->
-        File(folder, "takes").writeText("in the way")
+        File(folder, "unsaved").writeText("in the way")
         pictureShows(container)
         onNodeWithText("Start recording").performClick()
         onNodeWithContentDescription("Record").performClick()

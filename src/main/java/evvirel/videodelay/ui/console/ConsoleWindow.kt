@@ -48,6 +48,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.domain.ConsoleState
 import evvirel.videodelay.domain.Palette
+import evvirel.videodelay.ui.AlwaysDark
 import evvirel.videodelay.ui.AppTheme
 import evvirel.videodelay.ui.LocalStyle
 import evvirel.videodelay.ui.Style
@@ -159,9 +160,10 @@ private fun ConsoleScreen(container: ConsoleContainerApi) {
                 if (VideoWallRules.shown(state).isEmpty()) {
                     PairingPanel(container, Modifier.align(Alignment.Center))
                 } else {
-                    VideoWall(container, Modifier.fillMaxSize())
+                    // The wall's captions and badges sit on dark glass over the video, whatever the system's mode.
+                    AlwaysDark { VideoWall(container, Modifier.fillMaxSize()) }
                 }
-                Announcement(container, state, Modifier.align(Alignment.BottomCenter))
+                AlwaysDark { Announcement(container, state, Modifier.align(Alignment.BottomCenter)) }
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -76,6 +77,8 @@ fun EmplacementTile(
     // Whether the clear-lines confirmation is shown.
     val isConfirmingClearState = remember { mutableStateOf(false) }
     var isConfirmingClear by isConfirmingClearState
+    // Whether a layer button's menu is open.
+    val menuShown = remember { mutableStateOf(false) }
 
     // The tile's size, published by `onSizeChanged` for the video-area math below.
     var tileSize by remember { mutableStateOf(IntSize.Zero) }
@@ -152,25 +155,27 @@ fun EmplacementTile(
         }
         // The hover/edit controls fade in and out with the console motion curve.
         AnimatedVisibility(
-            visible = isHovered || isEditingGuides,
+            visible = isHovered || isEditingGuides || menuShown.value,
             modifier = Modifier.align(Alignment.TopStart),
             enter = fadeIn(ConsoleMotion.curve()),
             exit = fadeOut(ConsoleMotion.curve()),
         ) {
             // The overlay receives the MutableState holders rather than their values, so its edit,
             // selection and clear-confirm toggles write straight into this tile's state.
-            overlayContent(
-                container = container,
-                emplacement = emplacement,
-                model = model,
-                strings = strings,
-                console = console,
-                consoleState = stateHolder,
-                isEditingGuides = isEditingGuidesState,
-                selectedGuide = selectedGuideState,
-                palette = palette,
-                isConfirmingClear = isConfirmingClearState,
-            )
+            CompositionLocalProvider(LocalMenuShown provides menuShown) {
+                overlayContent(
+                    container = container,
+                    emplacement = emplacement,
+                    model = model,
+                    strings = strings,
+                    console = console,
+                    consoleState = stateHolder,
+                    isEditingGuides = isEditingGuidesState,
+                    selectedGuide = selectedGuideState,
+                    palette = palette,
+                    isConfirmingClear = isConfirmingClearState,
+                )
+            }
         }
         // Live badge, top-right, while the emplacement's link is carrying.
         if (model.link.isCarrying) {

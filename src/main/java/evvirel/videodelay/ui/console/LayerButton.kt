@@ -9,7 +9,9 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -101,6 +103,9 @@ private fun ColumnScope.layerButtonMenuContent(
     }
 }
 
+/** Whether a layer button's menu is open, so that the tile keeps showing the buttons. */
+internal val LocalMenuShown = compositionLocalOf { mutableStateOf(false) }
+
 // A layer toggle button with help text; a secondary click opens its dropdown menu.
 @Composable
 internal fun LayerButton(
@@ -115,6 +120,9 @@ internal fun LayerButton(
     val p = s.palette
     val menuOpenState = remember { mutableStateOf(false) }
     var menuOpen by menuOpenState
+    // Opening the menu takes the pointer's hover from the tile; while it is open the tile keeps its controls.
+    val menuShown = LocalMenuShown.current
+    if (menuOpen) DisposableEffect(Unit) { menuShown.value = true; onDispose { menuShown.value = false } }
     // Icon and label share this tint, so an active layer shows in accent colour.
     val ink = compose(if (isOn) p.accent else p.onGlass)
     Box {

@@ -187,7 +187,7 @@ class CaptureSessionTest {
         val kept = rig.gallery.take(saved.takeID!!)!!
         assertEquals(TakeOrigin.recorded, kept.origin)
         session.dismissedReview()
-        assertEquals(RecordingState.idle, session.state.recording)
+        assertTrue(session.state.recording is RecordingState.saved)
         assertFalse(File(waiting.subject.url).exists())
 
         val subject = rig.gallery.subject(kept)!!
@@ -196,6 +196,15 @@ class CaptureSessionTest {
         session.dismissedReview()
         assertEquals(RecordingState.idle, session.state.recording)
         assertTrue(File(kept.url).exists())
+
+        session.record()
+        rig.push(10)
+        session.record()
+        val dropped = rig.awaitRecording { it is RecordingState.reviewing } as RecordingState.reviewing
+        session.dismissedReview()
+        assertEquals(RecordingState.idle, session.state.recording)
+        assertFalse(File(dropped.subject.url).exists())
+        assertEquals(1, rig.gallery.takesFlow.value.size)
     }
 
     @Test
