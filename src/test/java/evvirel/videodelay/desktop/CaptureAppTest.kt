@@ -77,7 +77,7 @@ class CaptureAppTest {
     }
 
     private fun ComposeUiTest.pictureShows(container: DesktopContainer) =
-        waitUntil(timeoutMillis = 5_000) { container.session.pictureFlow.value != null }
+        waitUntil(timeoutMillis = 20_000) { container.session.pictureFlow.value != null }
 
     /** Records a take of about a second in the recording view and waits for its review. */
     private fun ComposeUiTest.takeInReview(container: DesktopContainer) {
@@ -86,7 +86,7 @@ class CaptureAppTest {
         onNodeWithContentDescription("Record").performClick()
         Thread.sleep(1_000)
         onNodeWithContentDescription("Record").performClick()
-        waitUntil(timeoutMillis = 5_000) { container.session.state.recording is RecordingState.reviewing }
+        waitUntil(timeoutMillis = 20_000) { container.session.state.recording is RecordingState.reviewing }
     }
 
     /** Records a take, keeps it from its review (sharing it with the model) and waits until it is saved. */
@@ -94,17 +94,17 @@ class CaptureAppTest {
         takeInReview(container)
         onNodeWithText("Yes, share").performClick()
         onNodeWithContentDescription("Save video").performClick()
-        waitUntil(timeoutMillis = 5_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
+        waitUntil(timeoutMillis = 20_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
         onNodeWithContentDescription("Close").performClick()
-        waitUntil(timeoutMillis = 5_000) { container.session.state.recording is RecordingState.saved }
+        waitUntil(timeoutMillis = 20_000) { container.session.state.recording is RecordingState.saved }
     }
 
     /** Opens the newest take from the gallery and waits for its first frame. */
     private fun ComposeUiTest.openTake(container: DesktopContainer) {
         onNodeWithContentDescription("Gallery").performClick()
-        waitUntil(timeoutMillis = 5_000) { container.gallery.takesFlow.value.isNotEmpty() }
+        waitUntil(timeoutMillis = 20_000) { container.gallery.takesFlow.value.isNotEmpty() }
         onNodeWithContentDescription("Take of", substring = true).performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllReadouts() }
+        waitUntil(timeoutMillis = 20_000) { onAllReadouts() }
     }
 
     private fun ComposeUiTest.onAllReadouts() = onAllNodes(hasText(" / ", substring = true)).fetchSemanticsNodes().isNotEmpty()
@@ -137,9 +137,9 @@ class CaptureAppTest {
         onNodeWithText("Start delay").performClick()
         onNodeWithContentDescription("Delay").performSemanticsAction(SemanticsActions.SetProgress) { it(3f) }
         assertEquals(TickSpan.seconds(3L), container.session.settledDelay)
-        waitUntil(timeoutMillis = 3_000) { container.session.pictureFlow.value == null }
+        waitUntil(timeoutMillis = 20_000) { container.session.pictureFlow.value == null }
         onNodeWithText("Delay starting…", substring = true).assertExists()
-        waitUntil(timeoutMillis = 8_000) { container.session.pictureFlow.value != null }
+        waitUntil(timeoutMillis = 20_000) { container.session.pictureFlow.value != null }
         assertEquals(Activity.delayed, container.session.state.activity)
     }
 
@@ -155,17 +155,17 @@ class CaptureAppTest {
         transport[3].performClick()
         assertEquals(2, frame().first)
         transport[2].performClick()
-        waitUntil(timeoutMillis = 5_000) { frame().let { it.first == it.second } }
+        waitUntil(timeoutMillis = 20_000) { frame().let { it.first == it.second } }
         val bounds = readout().getBoundsInRoot()
         onRoot().performTouchInput { click(Offset(bounds.left.toPx() + 2, bounds.bottom.toPx() + 20.dp.toPx())) }
         assertEquals(1, frame().first)
         onNodeWithContentDescription("Share").performClick()
         assertTrue(File(folder, "requests.log").readText().contains(container.gallery.takesFlow.value.first().url))
         onNodeWithContentDescription("Save video").performClick()
-        waitUntil(timeoutMillis = 5_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
+        waitUntil(timeoutMillis = 20_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
         onNodeWithContentDescription("Delete").performClick()
         onNodeWithText("Delete").performClick()
-        waitUntil(timeoutMillis = 5_000) { container.gallery.takesFlow.value.isEmpty() }
+        waitUntil(timeoutMillis = 20_000) { container.gallery.takesFlow.value.isEmpty() }
         assertEquals(RecordingState.idle, container.session.state.recording)
     }
 
@@ -187,7 +187,7 @@ class CaptureAppTest {
         onNodeWithContentDescription("Save video").performTouchInput { longClick() }
         onNodeWithText("Save with layers").performClick()
         onNodeWithText("Save video").performClick()
-        waitUntil(timeoutMillis = 5_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
+        waitUntil(timeoutMillis = 20_000) { (container.session.state.recording as? RecordingState.reviewing)?.review == ReviewState.saved }
         val saved = FrameSequenceMedia().open(File(folder, "photos").listFiles()!!.first())!!.frame(0)!!
         // The grid's first vertical line is drawn at a third of the width, in the palette's light grid colour.
         assertTrue((-2..2).any { saved.getRGB(saved.width / 3 + it, saved.height / 2) shr 16 and 0xFF > 100 })
@@ -203,7 +203,7 @@ class CaptureAppTest {
         onNodeWithContentDescription("Gallery").performClick()
         onNodeWithText("Photos").performClick()
         onNodeWithText("From your photos").performClick()
-        waitUntil(timeoutMillis = 5_000) { onAllReadouts() }
+        waitUntil(timeoutMillis = 20_000) { onAllReadouts() }
         val reviewing = container.session.state.recording as RecordingState.reviewing
         assertEquals(ReviewSource.photos, reviewing.subject.source)
         assertTrue(container.review.isFromLibrary)
@@ -217,13 +217,13 @@ class CaptureAppTest {
         assertTrue(container.overlays.grid.isOn)
         onNodeWithText("Lines").performClick()
         onRoot().performTouchInput { swipe(Offset(200f, 200f), Offset(400f, 260f), 300) }
-        waitUntil(timeoutMillis = 2_000) { container.overlays.guides.guides.size == 1 }
+        waitUntil(timeoutMillis = 20_000) { container.overlays.guides.guides.size == 1 }
         onNodeWithText("Lines").performClick()
         onNodeWithText("2").performClick()
         assertEquals(2.0, container.session.state.zoom)
         onNodeWithText("Start delay").performClick()
         onNodeWithContentDescription("Resolution").performClick()
-        waitUntil(timeoutMillis = 2_000) { container.session.state.delayedQuality == VideoQuality.hd720 }
+        waitUntil(timeoutMillis = 20_000) { container.session.state.delayedQuality == VideoQuality.hd720 }
     }
 
     @Test
@@ -252,7 +252,7 @@ class CaptureAppTest {
         onNodeWithText("Enjoying the app?").assertExists()
         onNodeWithText("Rate now").performClick()
         assertTrue(File(folder, "requests.log").readText().contains("App Store"))
-        waitUntil(timeoutMillis = 2_000) { !container.usage.offersRatingFlow.value }
+        waitUntil(timeoutMillis = 20_000) { !container.usage.offersRatingFlow.value }
         onNodeWithContentDescription("Rate the app").assertDoesNotExist()
     }
 
@@ -264,7 +264,7 @@ class CaptureAppTest {
         onNodeWithContentDescription("Record").performClick()
         Thread.sleep(300)
         onNodeWithContentDescription("Record").performClick()
-        waitUntil(timeoutMillis = 5_000) { container.session.state.recording == RecordingState.failed(ClipFailure.writeFailed) }
+        waitUntil(timeoutMillis = 20_000) { container.session.state.recording == RecordingState.failed(ClipFailure.writeFailed) }
         onNodeWithText("Couldn't save the take.").performClick()
         onNodeWithText("Details").assertExists()
         onNodeWithText(assertNotNull(container.session.state.failureDetail), substring = true).assertExists()

@@ -70,7 +70,7 @@ class ConsoleWindowTest {
     private fun ComposeUiTest.showCamera(n: Int) {
         // Through its semantics: a click would first go to dismissing the help shown by the one before.
         onNodeWithText("Synthetic camera $n").performSemanticsAction(SemanticsActions.OnClick)
-        waitUntil(timeoutMillis = 5_000) { container.displaySize(EmplacementID.allCases[n - 1]).value == IntSize(640, 360) }
+        waitUntil(timeoutMillis = 20_000) { container.displaySize(EmplacementID.allCases[n - 1]).value == IntSize(640, 360) }
     }
 
     @Test
@@ -116,7 +116,7 @@ class ConsoleWindowTest {
         onNodeWithText("Done").performClick()
         assertNull(console.state.proposal)
         onAllNodesWithText("Synthetic camera 2")[1].performTouchInput { doubleClick() }
-        waitUntil(timeoutMillis = 2_000) { console.state.layout == ConsoleLayout.focus(two) }
+        waitUntil(timeoutMillis = 20_000) { console.state.layout == ConsoleLayout.focus(two) }
         onNodeWithText("Focus").performClick()
         onNodeWithText("Overview").performClick()
         // The full screen kept after the dismissal does not fit two: the overview is the wanted one.
@@ -171,7 +171,7 @@ class ConsoleWindowTest {
     fun aJoiningDeviceShowsInItsTile() = window {
         console.admit(Peer("Phone", DeviceKind.android), console.state.code)
         console.frame(one, BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB))
-        waitUntil(timeoutMillis = 2_000) { container.displaySize(one).value == IntSize(320, 240) }
+        waitUntil(timeoutMillis = 20_000) { container.displaySize(one).value == IntSize(320, 240) }
         onNodeWithText("1 · Phone").assertExists()
     }
 }

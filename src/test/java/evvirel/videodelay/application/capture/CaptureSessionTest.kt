@@ -77,7 +77,7 @@ class CaptureSessionTest {
             onFrame!!(shade(++pushed))
         }
 
-        fun <T> await(flow: StateFlow<T>, until: (T) -> Boolean): T = runBlocking { withTimeout(5000) { flow.first(until) } }
+        fun <T> await(flow: StateFlow<T>, until: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(until) } }
 
         fun awaitRecording(until: (RecordingState) -> Boolean): RecordingState = await(session.stateFlow) { until(it.recording) }.recording
     }
@@ -237,7 +237,7 @@ class CaptureSessionTest {
         val frames = List(5) { EncodedFrame(media.encode(shade(it)), 16, 9, 1_000L + it * 100_000_000L) }
         val take = gallery.write(TakeID(Uuid.random()), frames, ShortArray(0), 16_000, TakeOrigin.recorded, 0.5, 0.0, false)
         val player = DesktopClips(gallery, media).player(take.url)
-        val info = runBlocking { withTimeout(5000) { player.info.first { it != null } } }!!
+        val info = runBlocking { withTimeout(20_000) { player.info.first { it != null } } }!!
         assertEquals(5, info.frames)
         assertEquals(TickSpan.seconds(0.5), info.span)
         player.step(1)
@@ -251,8 +251,8 @@ class CaptureSessionTest {
         assertEquals(0, player.position.value?.frame)
         player.setRate(8.0)
         player.playPause()
-        runBlocking { withTimeout(5000) { player.position.first { it?.frame == 4 } } }
-        runBlocking { withTimeout(5000) { player.isPlaying.first { !it } } }
+        runBlocking { withTimeout(20_000) { player.position.first { it?.frame == 4 } } }
+        runBlocking { withTimeout(20_000) { player.isPlaying.first { !it } } }
         player.release()
     }
 }

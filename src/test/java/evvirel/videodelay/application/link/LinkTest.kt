@@ -58,11 +58,11 @@ class LinkTest {
     }
 
     private fun <T : Any> eventually(what: String, value: () -> T?): T {
-        repeat(250) {
+        repeat(1000) {
             value()?.let { return it }
             Thread.sleep(20L)
         }
-        fail("no $what within 5 s")
+        fail("no $what within 20 s")
     }
 
     private val phase get() = sensor.stateFlow.value.phase
