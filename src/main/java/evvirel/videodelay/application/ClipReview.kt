@@ -4,24 +4,19 @@ import evvirel.videodelay.domain.ArrowSoundResult
 import evvirel.videodelay.domain.ArrowSpeedSetup
 import evvirel.videodelay.domain.FrameAspect
 import evvirel.videodelay.domain.GridSpec
-import evvirel.videodelay.domain.Guide
 import evvirel.videodelay.domain.GuideSet
 import evvirel.videodelay.domain.KeyMoment
-import evvirel.videodelay.domain.NormalizedPoint
 import evvirel.videodelay.domain.Palette
 import evvirel.videodelay.domain.Pose
 import evvirel.videodelay.domain.ReviewSubject
 import evvirel.videodelay.domain.Ticks
 import kotlinx.coroutines.flow.StateFlow
-import kotlin.uuid.ExperimentalUuidApi
-import kotlin.uuid.Uuid
 
 /**
- * The review of one clip: its own copy of the layers, the analysis of key moments and poses, and
- * the arrow speed.
+ * The review of one clip: its own copy of the layers (its guides edited as [EditableGuides]), the
+ * analysis of key moments and poses, and the arrow speed.
  */
-@OptIn(ExperimentalUuidApi::class)
-interface ClipReview {
+interface ClipReview : EditableGuides {
     /**
      * Starts reviewing [subject] with a copy of the live [grid] and [guides]; [isFromLibrary] is
      * set on return.
@@ -46,29 +41,6 @@ interface ClipReview {
 
     /** The grid drawn over the clip. */
     val drawnGrid: GridSpec
-
-    /** The review's guides; a move shows here at once. */
-    val guidesFlow: StateFlow<GuideSet>
-
-    val guides: GuideSet
-        get() = guidesFlow.value
-
-    val canAddGuide: Boolean
-
-    /** The colour of the next new guide. */
-    val nextColorIndex: Long
-
-    fun add(guide: Guide)
-
-    /** Moves a guide to the absolute endpoints [a] and [b]. */
-    fun moveGuide(id: Uuid, a: NormalizedPoint, b: NormalizedPoint)
-
-    /** Called once when a move ends. */
-    fun commitMove()
-
-    fun setColor(id: Uuid, colorIndex: Long)
-
-    fun removeGuide(id: Uuid)
 
     val hasGuidesFlow: StateFlow<Boolean>
 

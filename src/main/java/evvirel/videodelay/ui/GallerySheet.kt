@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -48,7 +47,6 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.application.TakeGallery
@@ -79,84 +77,69 @@ fun GallerySheet(
     var deleting by remember { mutableStateOf<KeptTake?>(null) }
     // Without a picker there is nothing to import, so the Photos tab is left out.
     val tabs = GalleryTab.entries.filter { it != GalleryTab.photos || platform.pickVideo != null }
-    AdaptiveSheet(onDismiss = onDismiss, backgroundColor = style.palette.window.compose()) {
-        Column(Modifier.fillMaxWidth().navigationBarsPadding()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Spacer(Modifier.width(56.dp))
-                Text(
-                    strings["GALLERY.title"],
-                    Modifier.weight(1f),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.titleMedium,
-                )
-                TextButton(onClick = onDismiss) { Text(strings["ACTION.done"], fontWeight = FontWeight.SemiBold) }
+    TitledSheet(strings["GALLERY.title"], onDismiss) {
+        SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+            tabs.forEachIndexed { index, entry ->
+                SegmentedButton(
+                    selected = tab == entry,
+                    onClick = { tab = entry },
+                    shape = SegmentedButtonDefaults.itemShape(index, tabs.size),
+                    /*
+                     * Empty composable used where a slot needs content but nothing should render.
+                     */
+                    icon = {},
+                ) {
+                    Text(
+                        strings[
+                            when (entry) {
+                                GalleryTab.takes -> "GALLERY.myTakes"
+                                GalleryTab.automatic -> "GALLERY.automatic"
+                                GalleryTab.photos -> "GALLERY.photos"
+                            },
+                        ],
+                    )
+                }
             }
-            SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                tabs.forEachIndexed { index, entry ->
-                    SegmentedButton(
-                        selected = tab == entry,
-                        onClick = { tab = entry },
-                        shape = SegmentedButtonDefaults.itemShape(index, tabs.size),
-                        /*
-                         * Empty composable used where a slot needs content but nothing should render.
-                         */
-                        icon = {},
-                    ) {
-                        Text(
-                            strings[
-                                when (entry) {
-                                    GalleryTab.takes -> "GALLERY.myTakes"
-                                    GalleryTab.automatic -> "GALLERY.automatic"
-                                    GalleryTab.photos -> "GALLERY.photos"
-                                },
-                            ],
+        }
+        if (tab == GalleryTab.photos) {
+            PhotosTab(container, onChoose)
+        } else {
+            val filter: (List<KeptTake>) -> List<KeptTake> =
+                // A method reference object (Function1<List<KeptTake>, List<KeptTake>>) over the
+                // companion's recorded().
+                if (tab == GalleryTab.takes) TakeGallery.Companion::recorded
+                // A method reference object over the companion's automatic().
+                else TakeGallery.Companion::automatic
+            /*
+             * Forwards the whole list unchanged to recorded() and returns its result as is.
+             * Forwards the whole list unchanged to automatic() and returns its result.
+             */
+            val shown = filter(takes)
+            Box(Modifier.weight(1f, fill = false)) {
+                when {
+                    shown.isNotEmpty() ->
+                        TakesGrid(shown, container, container.gallery, onChoose) { deleting = it }
+                    tab == GalleryTab.takes ->
+                        EmptyTakes(AppIcons.FilmStack, "GALLERY.emptyTitle", "GALLERY.emptyMessage")
+                    /*
+                     * Distinct empty state for the automatic gallery, with its own icon and message keys.
+                     */
+                    else ->
+                        EmptyTakes(
+                            AppIcons.skeleton,
+                            "GALLERY.automaticEmptyTitle",
+                            "GALLERY.automaticEmptyMessage"
                         )
-                    }
                 }
             }
-            if (tab == GalleryTab.photos) {
-                PhotosTab(container, onChoose)
-            } else {
-                val filter: (List<KeptTake>) -> List<KeptTake> =
-                    // A method reference object (Function1<List<KeptTake>, List<KeptTake>>) over the
-                    // companion's recorded().
-                    if (tab == GalleryTab.takes) TakeGallery.Companion::recorded
-                    // A method reference object over the companion's automatic().
-                    else TakeGallery.Companion::automatic
-                /*
-                 * Forwards the whole list unchanged to recorded() and returns its result as is.
-                 * Forwards the whole list unchanged to automatic() and returns its result.
-                 */
-                val shown = filter(takes)
-                Box(Modifier.weight(1f, fill = false)) {
-                    when {
-                        shown.isNotEmpty() ->
-                            TakesGrid(shown, container, container.gallery, onChoose) { deleting = it }
-                        tab == GalleryTab.takes ->
-                            EmptyTakes(AppIcons.FilmStack, "GALLERY.emptyTitle", "GALLERY.emptyMessage")
-                        /*
-                         * Distinct empty state for the automatic gallery, with its own icon and message keys.
-                         */
-                        else ->
-                            EmptyTakes(
-                                AppIcons.skeleton,
-                                "GALLERY.automaticEmptyTitle",
-                                "GALLERY.automaticEmptyMessage"
-                            )
-                    }
-                }
-                if (shown.isNotEmpty()) {
-                    Caption(strings["GALLERY.hold"], Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 16.dp))
-                }
+            if (shown.isNotEmpty()) {
+                Caption(strings["GALLERY.hold"], Modifier.fillMaxWidth().padding(start = 16.dp, top = 8.dp, end = 16.dp))
             }
-            Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
-                Caption(strings["GALLERY.spaceUsed"], Modifier.weight(1f))
-                // Every kept take counts, whichever tab shows.
-                Caption(GalleryRules.byteCount(takes.sumOf { it.bytes }, strings.locale))
-            }
+        }
+        Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp)) {
+            Caption(strings["GALLERY.spaceUsed"], Modifier.weight(1f))
+            // Every kept take counts, whichever tab shows.
+            Caption(GalleryRules.byteCount(takes.sumOf { it.bytes }, strings.locale))
         }
     }
     deleting?.let { take ->

@@ -2,6 +2,7 @@ package evvirel.videodelay.ui
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -45,36 +46,30 @@ fun FailureDetailSheet(title: String, detail: String, onDismiss: () -> Unit) {
     @Suppress("DEPRECATION")
     val clipboard = LocalClipboardManager.current
     var copied by remember(detail) { mutableStateOf(false) }
-    AdaptiveSheet(onDismiss, p.window.compose()) {
-        Column(
-            Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 24.dp).padding(top = 14.dp, bottom = 24.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
+    NoticeSheet(s["FAILURE.detailTitle"], onDismiss) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        // The detail is selectable as well, and scrolls when it is long.
+        SelectionContainer(Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())) {
+            Text(
+                detail,
+                fontFamily = FontFamily.Monospace,
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        Button(
+            onClick = {
+                clipboard.setText(AnnotatedString(detail))
+                copied = true
+            },
+            modifier = Modifier.fillMaxWidth().height(50.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = p.accent.compose()),
         ) {
-            Text(s["FAILURE.detailTitle"], style = systemStyle(FontWeight.Bold, 20.sp))
-            Text(title, style = MaterialTheme.typography.titleMedium)
-            // The detail is selectable as well, and scrolls when it is long.
-            SelectionContainer(Modifier.heightIn(max = 320.dp).verticalScroll(rememberScrollState())) {
-                Text(
-                    detail,
-                    fontFamily = FontFamily.Monospace,
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
+            if (copied) {
+                Icon(AppIcons.copied, contentDescription = null, modifier = Modifier.size(18.dp))
+                Spacer(Modifier.width(8.dp))
             }
-            Button(
-                onClick = {
-                    clipboard.setText(AnnotatedString(detail))
-                    copied = true
-                },
-                modifier = Modifier.fillMaxWidth().height(50.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = p.accent.compose()),
-            ) {
-                if (copied) {
-                    Icon(AppIcons.copied, contentDescription = null, modifier = Modifier.size(18.dp))
-                    Spacer(Modifier.width(8.dp))
-                }
-                Text(s[if (copied) "FAILURE.copied" else "FAILURE.copy"], style = systemStyle(FontWeight.SemiBold, 17.sp))
-            }
+            Text(s[if (copied) "FAILURE.copied" else "FAILURE.copy"], style = systemStyle(FontWeight.SemiBold, 17.sp))
         }
     }
 }
@@ -83,17 +78,25 @@ fun FailureDetailSheet(title: String, detail: String, onDismiss: () -> Unit) {
 @Composable
 fun LaterSheet(text: String, onDismiss: () -> Unit) {
     val s = LocalStrings.current
+    NoticeSheet(s["ACTION.soon"], onDismiss) {
+        Text(text, style = MaterialTheme.typography.bodyLarge)
+        TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
+            Text(s["ACTION.done"], fontWeight = FontWeight.SemiBold)
+        }
+    }
+}
+
+/** A sheet on the window colour: a bold [title] over [content], in one spaced column. */
+@Composable
+private fun NoticeSheet(title: String, onDismiss: () -> Unit, content: @Composable ColumnScope.() -> Unit) {
     val p = LocalStyle.current.palette
     AdaptiveSheet(onDismiss, p.window.compose()) {
         Column(
             Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 24.dp).padding(top = 14.dp, bottom = 24.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
-            Text(s["ACTION.soon"], style = systemStyle(FontWeight.Bold, 20.sp))
-            Text(text, style = MaterialTheme.typography.bodyLarge)
-            TextButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End)) {
-                Text(s["ACTION.done"], fontWeight = FontWeight.SemiBold)
-            }
+            Text(title, style = systemStyle(FontWeight.Bold, 20.sp))
+            content()
         }
     }
 }

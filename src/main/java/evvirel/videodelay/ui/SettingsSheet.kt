@@ -3,17 +3,10 @@ package evvirel.videodelay.ui
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SegmentedButton
@@ -21,14 +14,11 @@ import androidx.compose.material3.SegmentedButtonDefaults
 import androidx.compose.material3.SingleChoiceSegmentedButtonRow
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.application.PipelineTelemetry
@@ -51,7 +41,6 @@ fun SettingsSheet(
     onDismiss: () -> Unit,
 ) {
     val strings = LocalStrings.current
-    val style = LocalStyle.current
     val platform = LocalPlatform.current
     val settings by container.settings.settingsFlow.collectAsState()
     val choice by container.languageChoice.collectAsState()
@@ -63,102 +52,81 @@ fun SettingsSheet(
         val open = platform.openLink
         if (open != null) open(SettingsRules.sitePage(strings.language, path)) else onLater(strings[titleKey])
     }
-    AdaptiveSheet(onDismiss = onDismiss, backgroundColor = style.palette.window.compose()) {
-        Column(Modifier.fillMaxWidth().navigationBarsPadding()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Spacer(Modifier.width(56.dp))
-                Text(
-                    strings["SETTINGS.title"],
-                    Modifier.weight(1f),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.titleMedium,
-                )
-                TextButton(onClick = onDismiss) { Text(strings["ACTION.done"], fontWeight = FontWeight.SemiBold) }
-            }
-            Column(
-                Modifier.verticalScroll(rememberScrollState())
-                    .padding(horizontal = 16.dp).padding(bottom = 24.dp),
-                verticalArrangement = Arrangement.spacedBy(18.dp),
-            ) {
-                Section(strings["SETTINGS.language"]) {
-                    // A choice that is no shipped language stands for the system language.
-                    val chosen = choice.takeIf { it in container.languages.codes }
-                    ChoiceRow(strings["SETTINGS.systemLanguage"], chosen == null) { container.chooseLanguage(null) }
-                    container.languages.codes.forEach { code ->
-                        Divider()
-                        ChoiceRow(container.languages.name(code), chosen == code) { container.chooseLanguage(code) }
-                    }
-                }
-                Section(strings["SETTINGS.quality"], footer = SettingsRules.quality(state.baseProfile)) {
-                    state.qualityChoices(container.qualities).forEachIndexed { index, quality ->
-                        if (index > 0) Divider()
-                        ChoiceRow(quality.label + strings["FORMAT.resolutionUnit"], state.takeQuality == quality) {
-                            container.session.setRecordQuality(quality)
-                        }
-                    }
-                }
-                Section(strings["SETTINGS.grid"]) {
-                    ToggleRow(strings["SETTINGS.showGrid"], grid.isOn) { container.overlays.toggleGrid() }
-                    Divider()
-                    PickerRow(
-                        strings["SETTINGS.divisions"], GridSpec.Density.allCases, grid.density, { "${it.rawValue}" },
-                        container.overlays::setGridDensity,
-                    )
-                    Divider()
-                    PickerRow(
-                        strings["SETTINGS.strength"], GridSpec.Strength.allCases, GridSpec.Strength.nearest(grid.opacity),
-                        { strings[L.Console.gridStrength(it)] },
-                    ) { container.overlays.setGridOpacity(it.opacity) }
-                }
-                Section(strings["SETTINGS.sport"], footer = strings["SETTINGS.archeryNote"]) {
-                    ChoiceRow(strings["SETTINGS.sportNone"], !settings.practisesArchery) {
-                        container.settings.update { copy(practisesArchery = false) }
-                    }
-                    Divider()
-                    ChoiceRow(strings[L.Questionnaire.sport(Sport.archery)], settings.practisesArchery) {
-                        container.settings.update { copy(practisesArchery = true) }
-                    }
-                }
-                Section(strings["SETTINGS.otherDevices"], footer = strings["SETTINGS.otherDevicesFooter"]) {
-                    LinkRow(strings["SETTINGS.showOnMac"]) {
-                        if (sensor != null) onConnect() else onLater(strings["SETTINGS.showOnMac"])
-                    }
-                    sensor?.let { LinkRows(it) }
-                }
-                Section(strings["SETTINGS.privacy"], footer = strings["SETTINGS.usageStatsFooter"]) {
-                    ToggleRow(strings["SETTINGS.usageStats"], settings.usageStats, container::setUsageStats)
-                    Divider()
-                    LinkRow(strings["SETTINGS.privacyPolicy"]) { openPage("SETTINGS.privacyPolicy", "privacy") }
-                }
-                Section(null, footer = strings["SETTINGS.debugModeFooter"]) {
-                    ToggleRow(strings["SETTINGS.debugMode"], settings.debugMode) { on ->
-                        container.settings.update { copy(debugMode = on) }
-                    }
-                }
-                if (settings.debugMode) Diagnostics(container.telemetry)
-                Section(null) {
-                    LinkRow(strings["SETTINGS.support"]) { openPage("SETTINGS.support", "support") }
-                    Divider()
-                    LinkRow(strings["SETTINGS.terms"]) { openPage("SETTINGS.terms", "terms") }
-                }
-                Section(null, footer = strings["SETTINGS.evvirelPitch"]) {
-                    LinkRow(strings["SETTINGS.evvirelGet"]) {
-                        val open = platform.openEvviRel
-                        if (open != null) open() else onLater(strings["SETTINGS.evvirelGet"])
-                    }
-                }
-                Text(
-                    platform.versionLabel,
-                    Modifier.fillMaxWidth(),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                )
+    SectionsSheet(strings["SETTINGS.title"], onDismiss) {
+        Section(strings["SETTINGS.language"]) {
+            // A choice that is no shipped language stands for the system language.
+            val chosen = choice.takeIf { it in container.languages.codes }
+            ChoiceRow(strings["SETTINGS.systemLanguage"], chosen == null) { container.chooseLanguage(null) }
+            container.languages.codes.forEach { code ->
+                Divider()
+                ChoiceRow(container.languages.name(code), chosen == code) { container.chooseLanguage(code) }
             }
         }
+        Section(strings["SETTINGS.quality"], footer = SettingsRules.quality(state.baseProfile)) {
+            state.qualityChoices(container.qualities).forEachIndexed { index, quality ->
+                if (index > 0) Divider()
+                ChoiceRow(quality.label + strings["FORMAT.resolutionUnit"], state.takeQuality == quality) {
+                    container.session.setRecordQuality(quality)
+                }
+            }
+        }
+        Section(strings["SETTINGS.grid"]) {
+            ToggleRow(strings["SETTINGS.showGrid"], grid.isOn) { container.overlays.toggleGrid() }
+            Divider()
+            PickerRow(
+                strings["SETTINGS.divisions"], GridSpec.Density.allCases, grid.density, { "${it.rawValue}" },
+                container.overlays::setGridDensity,
+            )
+            Divider()
+            PickerRow(
+                strings["SETTINGS.strength"], GridSpec.Strength.allCases, GridSpec.Strength.nearest(grid.opacity),
+                { strings[L.Console.gridStrength(it)] },
+            ) { container.overlays.setGridOpacity(it.opacity) }
+        }
+        Section(strings["SETTINGS.sport"], footer = strings["SETTINGS.archeryNote"]) {
+            ChoiceRow(strings["SETTINGS.sportNone"], !settings.practisesArchery) {
+                container.settings.update { copy(practisesArchery = false) }
+            }
+            Divider()
+            ChoiceRow(strings[L.Questionnaire.sport(Sport.archery)], settings.practisesArchery) {
+                container.settings.update { copy(practisesArchery = true) }
+            }
+        }
+        Section(strings["SETTINGS.otherDevices"], footer = strings["SETTINGS.otherDevicesFooter"]) {
+            LinkRow(strings["SETTINGS.showOnMac"]) {
+                if (sensor != null) onConnect() else onLater(strings["SETTINGS.showOnMac"])
+            }
+            sensor?.let { LinkRows(it) }
+        }
+        Section(strings["SETTINGS.privacy"], footer = strings["SETTINGS.usageStatsFooter"]) {
+            ToggleRow(strings["SETTINGS.usageStats"], settings.usageStats, container::setUsageStats)
+            Divider()
+            LinkRow(strings["SETTINGS.privacyPolicy"]) { openPage("SETTINGS.privacyPolicy", "privacy") }
+        }
+        Section(null, footer = strings["SETTINGS.debugModeFooter"]) {
+            ToggleRow(strings["SETTINGS.debugMode"], settings.debugMode) { on ->
+                container.settings.update { copy(debugMode = on) }
+            }
+        }
+        if (settings.debugMode) Diagnostics(container.telemetry)
+        Section(null) {
+            LinkRow(strings["SETTINGS.support"]) { openPage("SETTINGS.support", "support") }
+            Divider()
+            LinkRow(strings["SETTINGS.terms"]) { openPage("SETTINGS.terms", "terms") }
+        }
+        Section(null, footer = strings["SETTINGS.evvirelPitch"]) {
+            LinkRow(strings["SETTINGS.evvirelGet"]) {
+                val open = platform.openEvviRel
+                if (open != null) open() else onLater(strings["SETTINGS.evvirelGet"])
+            }
+        }
+        Text(
+            platform.versionLabel,
+            Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.bodySmall,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+        )
     }
 }
 
@@ -197,12 +165,7 @@ private fun Diagnostics(telemetry: PipelineTelemetry) {
 @Composable
 private fun ChoiceRow(title: String, isSelected: Boolean, onSelect: () -> Unit) {
     val style = LocalStyle.current
-    Row(
-        Modifier.fillMaxWidth()
-            .selectable(selected = isSelected, role = Role.RadioButton, onClick = onSelect)
-            .heightIn(min = 48.dp).padding(horizontal = 16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    SectionRow(Modifier.selectable(selected = isSelected, role = Role.RadioButton, onClick = onSelect)) {
         Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
         if (isSelected) Icon(AppIcons.checkmark, contentDescription = null, tint = style.palette.accent.compose())
     }
@@ -210,12 +173,7 @@ private fun ChoiceRow(title: String, isSelected: Boolean, onSelect: () -> Unit) 
 
 @Composable
 private fun ToggleRow(title: String, isOn: Boolean, onChange: (Boolean) -> Unit) {
-    Row(
-        Modifier.fillMaxWidth()
-            .toggleable(value = isOn, role = Role.Switch, onValueChange = onChange)
-            .heightIn(min = 48.dp).padding(horizontal = 16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    SectionRow(Modifier.toggleable(value = isOn, role = Role.Switch, onValueChange = onChange)) {
         Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
         // The row carries the click, so the switch only shows the state.
         Switch(checked = isOn, onCheckedChange = null)
@@ -224,10 +182,7 @@ private fun ToggleRow(title: String, isOn: Boolean, onChange: (Boolean) -> Unit)
 
 @Composable
 private fun ValueRow(title: String, value: String) {
-    Row(
-        Modifier.fillMaxWidth().heightIn(min = 48.dp).padding(horizontal = 16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    SectionRow {
         Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
         Text(value, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyLarge)
     }
@@ -235,10 +190,7 @@ private fun ValueRow(title: String, value: String) {
 
 @Composable
 private fun LinkRow(title: String, onClick: () -> Unit) {
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).heightIn(min = 48.dp).padding(horizontal = 16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    SectionRow(Modifier.clickable(onClick = onClick)) {
         Text(title, color = MaterialTheme.colorScheme.primary, style = MaterialTheme.typography.bodyLarge)
     }
 }

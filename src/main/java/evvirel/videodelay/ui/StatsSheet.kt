@@ -2,20 +2,14 @@ package evvirel.videodelay.ui
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
-import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,7 +18,6 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.domain.ArcheryStats
 import evvirel.videodelay.domain.L
@@ -41,88 +34,66 @@ import kotlin.math.floor
 @Composable
 fun StatsSheet(stats: ArcheryStats, onDismiss: () -> Unit) {
     val strings = LocalStrings.current
-    val style = LocalStyle.current
     val locale = strings.locale
-    AdaptiveSheet(onDismiss = onDismiss, backgroundColor = style.palette.window.compose()) {
-        Column(Modifier.fillMaxWidth().navigationBarsPadding()) {
-            Row(
-                Modifier.fillMaxWidth().padding(horizontal = 8.dp),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Spacer(Modifier.width(56.dp))
-                Text(
-                    strings["STATS.title"],
-                    Modifier.weight(1f),
-                    textAlign = TextAlign.Center,
-                    style = MaterialTheme.typography.titleMedium,
-                )
-                TextButton(onClick = onDismiss) { Text(strings["ACTION.done"], fontWeight = FontWeight.SemiBold) }
-            }
-            Column(
-                Modifier.verticalScroll(rememberScrollState())
-                    .padding(horizontal = 16.dp).padding(bottom = 24.dp),
-                verticalArrangement = Arrangement.spacedBy(18.dp),
-            ) {
-                if (stats.speeds.isNotEmpty()) {
-                    Section(strings["STATS.speed"], footer = strings["STATS.source"]) {
-                        stats.best?.let { Figure(strings["STATS.best"], speed(it, strings)) }
-                        stats.usual?.let {
-                            Divider()
-                            Figure(strings["STATS.typical"], speed(it, strings))
-                        }
-                        stats.change?.let { change ->
-                            // The change is judged once rounded, so a fraction of a km/h reads as usual.
-                            val rounded = StatsRules.roundedChange(change)
-                            Divider()
-                            Figure(
-                                strings[
-                                    when {
-                                        rounded > 0 -> "STATS.faster"
-                                        rounded < 0 -> "STATS.slower"
-                                        else -> "STATS.usual"
-                                    },
-                                ],
-                                if (rounded == 0.0) "" else speed(abs(rounded), strings),
-                            )
-                        }
-                        val scale = speedScale(stats.speeds)
-                        stats.speeds.forEach { day ->
-                            Divider()
-                            val range = if (StatsRules.showsRange(day, locale)) {
-                                "${StatsRules.number(day.slowest, locale)}–${StatsRules.number(day.fastest, locale)}"
-                            } else null
-                            RangeRow(
-                                StatsRules.shortDay(day.day, locale),
-                                describe(strings, StatsRules.longDay(day.day, locale), speed(day.average, strings), range),
-                                speed(day.average, strings),
-                                if (range != null) day.slowest..day.fastest else null,
-                                day.average,
-                                scale,
-                            )
-                        }
-                    }
+    SectionsSheet(strings["STATS.title"], onDismiss) {
+        if (stats.speeds.isNotEmpty()) {
+            Section(strings["STATS.speed"], footer = strings["STATS.source"]) {
+                stats.best?.let { Figure(strings["STATS.best"], speed(it, strings)) }
+                stats.usual?.let {
+                    Divider()
+                    Figure(strings["STATS.typical"], speed(it, strings))
                 }
-                if (stats.holds.isNotEmpty()) {
-                    Section(strings["STATS.hold"], footer = strings["STATS.holdLegend"]) {
-                        val domain = StatsRules.holdDomain(stats.holds)
-                        stats.holds.forEachIndexed { index, session ->
-                            if (index > 0) Divider()
-                            val average = "${StatsRules.number(session.average, locale, 1)} s"
-                            RangeRow(
-                                StatsRules.shortDay(session.day, locale),
-                                strings["STATS.holdSession"] + ", " + describe(
-                                    strings,
-                                    StatsRules.longDay(session.day, locale),
-                                    average,
-                                    "${StatsRules.number(session.shortest, locale, 1)}–${StatsRules.number(session.longest, locale, 1)} s",
-                                ),
-                                average,
-                                session.shortest..session.longest,
-                                session.average,
-                                domain,
-                            )
-                        }
-                    }
+                stats.change?.let { change ->
+                    // The change is judged once rounded, so a fraction of a km/h reads as usual.
+                    val rounded = StatsRules.roundedChange(change)
+                    Divider()
+                    Figure(
+                        strings[
+                            when {
+                                rounded > 0 -> "STATS.faster"
+                                rounded < 0 -> "STATS.slower"
+                                else -> "STATS.usual"
+                            },
+                        ],
+                        if (rounded == 0.0) "" else speed(abs(rounded), strings),
+                    )
+                }
+                val scale = speedScale(stats.speeds)
+                stats.speeds.forEach { day ->
+                    Divider()
+                    val range = if (StatsRules.showsRange(day, locale)) {
+                        "${StatsRules.number(day.slowest, locale)}–${StatsRules.number(day.fastest, locale)}"
+                    } else null
+                    RangeRow(
+                        StatsRules.shortDay(day.day, locale),
+                        describe(strings, StatsRules.longDay(day.day, locale), speed(day.average, strings), range),
+                        speed(day.average, strings),
+                        if (range != null) day.slowest..day.fastest else null,
+                        day.average,
+                        scale,
+                    )
+                }
+            }
+        }
+        if (stats.holds.isNotEmpty()) {
+            Section(strings["STATS.hold"], footer = strings["STATS.holdLegend"]) {
+                val domain = StatsRules.holdDomain(stats.holds)
+                stats.holds.forEachIndexed { index, session ->
+                    if (index > 0) Divider()
+                    val average = "${StatsRules.number(session.average, locale, 1)} s"
+                    RangeRow(
+                        StatsRules.shortDay(session.day, locale),
+                        strings["STATS.holdSession"] + ", " + describe(
+                            strings,
+                            StatsRules.longDay(session.day, locale),
+                            average,
+                            "${StatsRules.number(session.shortest, locale, 1)}–${StatsRules.number(session.longest, locale, 1)} s",
+                        ),
+                        average,
+                        session.shortest..session.longest,
+                        session.average,
+                        domain,
+                    )
                 }
             }
         }
@@ -153,10 +124,7 @@ private fun speedScale(speeds: List<ArcheryStats.Speed>): ClosedFloatingPointRan
 
 @Composable
 private fun Figure(title: String, value: String) {
-    Row(
-        Modifier.fillMaxWidth().heightIn(min = 48.dp).padding(horizontal = 16.dp),
-        verticalAlignment = Alignment.CenterVertically,
-    ) {
+    SectionRow {
         Text(title, Modifier.weight(1f), style = MaterialTheme.typography.bodyLarge)
         Text(value, style = roundedStyle(FontWeight.Bold, MaterialTheme.typography.bodyLarge.fontSize))
     }

@@ -77,6 +77,13 @@ class CaptureSessionTest {
             onFrame!!(shade(++pushed))
         }
 
+        /** Records a take of [frames] frames. */
+        fun take(frames: Int) {
+            session.record()
+            push(frames)
+            session.record()
+        }
+
         fun <T> await(flow: StateFlow<T>, until: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(until) } }
 
         fun awaitRecording(until: (RecordingState) -> Boolean): RecordingState = await(session.stateFlow) { until(it.recording) }.recording
@@ -120,9 +127,7 @@ class CaptureSessionTest {
         val rig = Rig()
         val session = rig.session
         session.setActivity(Activity.recording)
-        session.record()
-        rig.push(30)
-        session.record()
+        rig.take(30)
         val live = rig.awaitRecording { it is RecordingState.saved } as RecordingState.saved
         assertEquals(1.0, live.seconds, 1e-6)
         session.acknowledgeClipResult()
@@ -134,9 +139,7 @@ class CaptureSessionTest {
         assertEquals(RecordingState.idle, session.state.recording)
         rig.push(30)
         assertNull(session.announcementFlow.value)
-        session.record()
-        rig.push(15)
-        session.record()
+        rig.take(15)
         val delayed = rig.awaitRecording { it is RecordingState.saved } as RecordingState.saved
         assertEquals(0.5, delayed.seconds, 1e-6)
         assertEquals(RecordSource.manual, delayed.source)
@@ -161,9 +164,7 @@ class CaptureSessionTest {
         session.record()
         session.record()
         assertEquals(RecordingState.failed(ClipFailure.nothingBuffered), rig.awaitRecording { it is RecordingState.failed })
-        session.record()
-        rig.push(5)
-        session.record()
+        rig.take(5)
         rig.awaitRecording { it == RecordingState.failed(ClipFailure.writeFailed) }
         assertNotNull(session.state.failureDetail)
         session.dismiss()
@@ -176,9 +177,7 @@ class CaptureSessionTest {
         val rig = Rig(reviewsTakes = true)
         val session = rig.session
         session.setActivity(Activity.recording)
-        session.record()
-        rig.push(10)
-        session.record()
+        rig.take(10)
         val waiting = rig.awaitRecording { it is RecordingState.reviewing } as RecordingState.reviewing
         assertEquals(ReviewSource.unsaved, waiting.subject.source)
         assertTrue(rig.gallery.takesFlow.value.isEmpty())
@@ -197,9 +196,7 @@ class CaptureSessionTest {
         assertEquals(RecordingState.idle, session.state.recording)
         assertTrue(File(kept.url).exists())
 
-        session.record()
-        rig.push(10)
-        session.record()
+        rig.take(10)
         val dropped = rig.awaitRecording { it is RecordingState.reviewing } as RecordingState.reviewing
         session.dismissedReview()
         assertEquals(RecordingState.idle, session.state.recording)
