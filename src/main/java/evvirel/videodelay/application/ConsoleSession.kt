@@ -223,12 +223,19 @@ class ConsoleSession(
     }
 
     /** A frame of the device at [emplacement]; its link turns live. */
-    fun frame(emplacement: EmplacementID, image: BufferedImage) {
+    fun frame(emplacement: EmplacementID, image: BufferedImage) = frame(emplacement) { image }
+
+    /**
+     * A frame of the device at [emplacement], which [image] decodes (null when it cannot) only
+     * once it is shown; its link turns live once a picture shows.
+     */
+    fun frame(emplacement: EmplacementID, image: () -> BufferedImage?) {
         val state = state
         val link = state.emplacements[emplacement].link
         val peer = link.peer ?: return
         val behind = if (state.setup.hasStarted) state.delay(emplacement).nanos else 0L
         frames.getValue(emplacement).add(clock(), image, state.globalDelay.nanos + KEPT_EXTRA, behind, pictures.getValue(emplacement))
+        if (pictures.getValue(emplacement).value == null) return
         if (link !is EmplacementLink.live) linkChanged(emplacement, EmplacementLink.live(peer))
     }
 
@@ -303,26 +310,31 @@ class ConsoleSession(
     private val TickSpan.nanos: Long
         get() = ticks * (1_000_000_000L / TickSpan.PER_SECOND)
 
-    /** One emplacement's frames, oldest first, stamped with their arrival. */
+    /** One emplacement's frames, oldest first, stamped with their arrival, each as it decodes. */
     private class Frames {
-        private val frames = ArrayDeque<Pair<Long, BufferedImage>>()
+        private val frames = ArrayDeque<Pair<Long, () -> BufferedImage?>>()
+
+        /** The frame shown, decoded once; a frame that does not decode leaves the picture as it was. */
+        private var shown: (() -> BufferedImage?)? = null
 
         /**
          * Keeps [image] that arrived [at] for [kept] nanoseconds, and shows in [picture] the newest
          * frame at least [behind] old.
          */
         @Synchronized
-        fun add(at: Long, image: BufferedImage, kept: Long, behind: Long, picture: MutableStateFlow<BufferedImage?>) {
+        fun add(at: Long, image: () -> BufferedImage?, kept: Long, behind: Long, picture: MutableStateFlow<BufferedImage?>) {
             frames.addLast(at to image)
             // The newest frame older than the kept span stays: it is still the one due then.
             while (frames.size > 1 && frames[1].first <= at - kept) frames.removeFirst()
             // Until the frames reach back far enough, the oldest holds.
-            picture.value = (frames.lastOrNull { it.first <= at - behind } ?: frames.first()).second
+            val due = (frames.lastOrNull { it.first <= at - behind } ?: frames.first()).second
+            if (due !== shown) due().also { shown = due }?.let { picture.value = it }
         }
 
         @Synchronized
         fun clear(picture: MutableStateFlow<BufferedImage?>) {
             frames.clear()
+            shown = null
             picture.value = null
         }
     }

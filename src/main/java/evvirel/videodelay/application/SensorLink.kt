@@ -23,6 +23,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.BufferedInputStream
@@ -103,17 +105,19 @@ class SensorLink(
     }
 
     override fun disconnect() {
-        leave()
+        val ending = leave()
         mutableState.update { idle(it) }
+        // The end is sent before this returns, as the app may be exiting; a link that hangs is not waited for long.
+        runBlocking { withTimeoutOrNull(LinkProtocol.TIMEOUT_MILLIS.toLong()) { ending?.join() } }
     }
 
     /** Ends the current join: the console is told when attached, and nothing of it publishes any more. */
-    private fun leave() {
+    private fun leave(): Job? {
         generation++
-        val job = joined ?: return
+        val job = joined ?: return null
         joined = null
         val attached = attached
-        scope.launch {
+        return scope.launch {
             attached?.let { (socket, output) ->
                 runCatching { synchronized(output) { LinkProtocol.write(output, LinkProtocol.END) } }
                 socket.close()
@@ -180,7 +184,8 @@ class SensorLink(
         publish(generation) {
             it.copy(phase = SensorPhase.attached(attachment), health = LinkHealth(0L, LinkTransport.localNetwork), attempts = 0L)
         }
-        this.attached = socket to output
+        // A join that ended meanwhile leaves the current one's link alone.
+        if (generation == this.generation) this.attached = socket to output
         try {
             coroutineScope {
                 val sending = launch(Dispatchers.IO) { send(generation, socket, output) }
@@ -195,7 +200,7 @@ class SensorLink(
                 }
             }
         } finally {
-            this.attached = null
+            if (this.attached?.first === socket) this.attached = null
         }
         Ending.left
     }

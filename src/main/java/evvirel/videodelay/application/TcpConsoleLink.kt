@@ -121,11 +121,14 @@ class TcpConsoleLink(
                 if (type != LinkProtocol.FRAME) continue
                 link.received.addAndGet(bytes.size.toLong())
                 link.lastFrame = System.nanoTime()
-                val image = ImageIO.read(ByteArrayInputStream(bytes))
-                if (image != null) console.frame(link.emplacement, image)
-                else if (!link.unreadable) {
-                    link.unreadable = true
-                    console.announce(ConsoleAnnouncement.sensorFormatUnsupported(link.emplacement))
+                // Kept as it came, decoded once shown; a frame that does not decode is unreadable.
+                console.frame(link.emplacement) {
+                    val image = runCatching { ImageIO.read(ByteArrayInputStream(bytes)) }.getOrNull()
+                    if (image == null && !link.unreadable) {
+                        link.unreadable = true
+                        console.announce(ConsoleAnnouncement.sensorFormatUnsupported(link.emplacement))
+                    }
+                    image
                 }
             }
             if (links.remove(link.emplacement, link)) console.release(link.emplacement)
@@ -157,7 +160,7 @@ class TcpConsoleLink(
             }
         }
         val link = Link(socket, output, peer, emplacement, held?.token ?: Uuid.random().toString())
-        links[emplacement] = link
+        // Registered once told, so that no keep-alive goes ahead of the line.
         LinkProtocol.writeLine(
             output,
             LinkProtocol.line(
@@ -168,6 +171,7 @@ class TcpConsoleLink(
                 "token" to link.token,
             ),
         )
+        links[emplacement] = link
         return link
     }
 

@@ -9,10 +9,14 @@ import evvirel.videodelay.ui.console.ConsoleWindow
 
 /** Starts the console: one window showing the video wall of this machine's cameras and the devices that join. */
 fun main() {
-    val container = DesktopConsoleContainer()
+    val link = consoleLink()
+    val container = DesktopConsoleContainer(linkedConsole(link))
     application {
         Window(
-            onCloseRequest = ::exitApplication,
+            onCloseRequest = {
+                link.close()
+                exitApplication()
+            },
             state = rememberWindowState(size = DpSize(1280.dp, 800.dp)),
             title = "Video delay console",
         ) {

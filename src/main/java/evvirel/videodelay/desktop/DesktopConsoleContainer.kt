@@ -76,12 +76,15 @@ class DesktopConsoleContainer(
         PointerIcon(Cursor(if (horizontal) Cursor.E_RESIZE_CURSOR else Cursor.N_RESIZE_CURSOR))
 }
 
-/** The console with this machine's cameras, taking devices over the link and announced through the discovery stand-in. */
-fun linkedConsole(): ConsoleSession {
+/** The console with this machine's cameras, taking devices over [link] and announced through the discovery stand-in. */
+fun linkedConsole(link: TcpConsoleLink = consoleLink()): ConsoleSession =
+    ConsoleSession(localCameras(), service = "console-${ProcessHandle.current().pid()}", link).also(link::serve)
+
+/** The console's link, under this machine's kind; whoever makes it closes it. */
+fun consoleLink(): TcpConsoleLink {
     val os = System.getProperty("os.name").lowercase()
     val kind = if ("mac" in os) DeviceKind.mac else if ("windows" in os) DeviceKind.windows else DeviceKind.other
-    val link = TcpConsoleLink(FolderDiscovery(), "Console", kind)
-    return ConsoleSession(localCameras(), service = "console-${ProcessHandle.current().pid()}", link).also(link::serve)
+    return TcpConsoleLink(FolderDiscovery(), "Console", kind)
 }
 
 /** The cameras of this machine: the synthetic scene's front and back cameras stand in for them. */

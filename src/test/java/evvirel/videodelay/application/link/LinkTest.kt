@@ -2,9 +2,11 @@ package evvirel.videodelay.application.link
 
 import evvirel.videodelay.application.ConsoleDiscovery
 import evvirel.videodelay.application.ConsoleSession
+import evvirel.videodelay.application.LinkProtocol
 import evvirel.videodelay.application.SensorLink
 import evvirel.videodelay.application.TcpConsoleLink
 import evvirel.videodelay.domain.Attachment
+import evvirel.videodelay.domain.ConsoleAnnouncement
 import evvirel.videodelay.domain.DeviceKind
 import evvirel.videodelay.domain.DiscoveredConsole
 import evvirel.videodelay.domain.EmplacementID.one
@@ -18,12 +20,16 @@ import evvirel.videodelay.domain.SensorPhase
 import evvirel.videodelay.domain.ThermalLevel
 import kotlinx.coroutines.flow.MutableStateFlow
 import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.io.DataOutputStream
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import javax.imageio.ImageIO
 import kotlin.concurrent.thread
 import kotlin.test.AfterTest
 import kotlin.test.Test
@@ -129,6 +135,22 @@ class LinkTest {
         assertEquals(EmplacementLink.empty, placeOne)
         eventually("sensor idle") { phase.takeIf { it == SensorPhase.looking } }
         assertEquals(0L, sensor.stateFlow.value.health.bitsPerSecond)
+    }
+
+    @Test
+    fun aCorruptFrameIsUnreadableAndTheLinkHolds() {
+        val desk = found()
+        Socket(desk.host, desk.port).use { socket ->
+            val output = DataOutputStream(socket.getOutputStream())
+            val join = LinkProtocol.line(LinkProtocol.JOIN, "code" to console.state.code.text, "format" to LinkProtocol.FORMAT, "name" to "Raw")
+            LinkProtocol.writeLine(output, join)
+            assertEquals(LinkProtocol.ATTACHED, LinkProtocol.parse(LinkProtocol.readLine(DataInputStream(socket.getInputStream())))?.verb)
+            LinkProtocol.write(output, LinkProtocol.FRAME, byteArrayOf(-1, -40, -1, 0, 0, 0))
+            eventually("unreadable") { console.announcementFlow.value as? ConsoleAnnouncement.sensorFormatUnsupported }
+            val jpeg = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+            LinkProtocol.write(output, LinkProtocol.FRAME, jpeg.toByteArray())
+            eventually("live link") { placeOne as? EmplacementLink.live }
+        }
     }
 
     @Test
