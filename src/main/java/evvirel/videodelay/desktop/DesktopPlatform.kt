@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.FilterQuality
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.toComposeImageBitmap
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -34,9 +35,17 @@ import evvirel.videodelay.ui.PlatformUi
 import evvirel.videodelay.ui.drawSkeleton
 import java.awt.FileDialog
 import java.awt.Frame
+import java.awt.image.BufferedImage
+import java.awt.image.DataBufferInt
 import java.io.File
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.util.Locale
 import kotlin.math.min
+import org.jetbrains.skia.ColorAlphaType
+import org.jetbrains.skia.ColorType
+import org.jetbrains.skia.Image
+import org.jetbrains.skia.ImageInfo
 
 /**
  * The capture app's platform on the desktop: the session's picture drawn aspect-fit, back on the Escape key (see
@@ -63,7 +72,7 @@ class DesktopPlatform(
         val image by picture.collectAsState()
         val body by skeleton.collectAsState()
         val palette = LocalStyle.current.palette
-        val bitmap = remember(image) { image?.toComposeImageBitmap() }
+        val bitmap = remember(image) { image?.toBitmap() }
         var bounds by remember { mutableStateOf<Rect?>(null) }
         val report by rememberUpdatedState(onRect)
         // The picture's rectangle in the root, letterboxing left out; kept while the delayed picture is filling.
@@ -129,6 +138,15 @@ class DesktopPlatform(
     override val rateApp: () -> Unit = requests::rateApp
 
     override val codeScanner: CodeScanner = ImageFileScanner()
+}
+
+/** The picture as a bitmap, its pixels copied at once: pixel by pixel, a 1080p frame took longer than a frame lasts. */
+private fun BufferedImage.toBitmap(): ImageBitmap {
+    val argb = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB_PRE)
+    argb.createGraphics().apply { drawImage(this@toBitmap, 0, 0, null) }.dispose()
+    val pixels = (argb.raster.dataBuffer as DataBufferInt).data
+    val bytes = ByteBuffer.allocate(pixels.size * 4).order(ByteOrder.LITTLE_ENDIAN).apply { asIntBuffer().put(pixels) }.array()
+    return Image.makeRaster(ImageInfo(width, height, ColorType.BGRA_8888, ColorAlphaType.PREMUL), bytes, width * 4).toComposeImageBitmap()
 }
 
 /** A picture of [picture] size fitted whole into [bounds], centred. */

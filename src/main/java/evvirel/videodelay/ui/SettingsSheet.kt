@@ -209,7 +209,6 @@ private fun <T> PickerRow(title: String, options: List<T>, selected: T, label: (
                     selected = option == selected,
                     onClick = { onPick(option) },
                     shape = SegmentedButtonDefaults.itemShape(index, options.size),
-                    icon = {},
                 ) { Text(label(option), maxLines = 1) }
             }
         }
