@@ -70,7 +70,7 @@ class CaptureSession(
     private val stored = PropertiesFile(folder, "session.properties")
     private val lock = Any()
     private val cameraLock = Any()
-    private var thermal = thermal
+    private val thermal = thermal
     private var viewRate = stored["viewRate"]?.let(FrameRate::valueOf) ?: FrameRate.fps30
     private var takeRate = stored["takeRate"]?.let(FrameRate::valueOf) ?: FrameRate.fps30
     private val facing = if (CameraFacing.back in cameras) CameraFacing.back else cameras.keys.first()
@@ -251,19 +251,6 @@ class CaptureSession(
 
     /** Asks for the camera again, as the app's settings page does. */
     fun askPermissionAgain() = prompt.ask(::answered)
-
-    /** The device's heat: serious lowers the rung, critical also disarms auto-record. */
-    fun setThermal(level: ThermalLevel) {
-        val wasArmed = synchronized(lock) {
-            val armed = state.autoRecordArmed
-            thermal = level
-            publish { it }
-            armed
-        }
-        if (level == ThermalLevel.critical) {
-            announcements.value = if (wasArmed) Announcement.autoRecordDisarmedByHeat else Announcement.thermalCritical
-        } else if (announcements.value == Announcement.thermalCritical) announcements.value = null
-    }
 
     /** Stops the camera for good. */
     fun close() {

@@ -9,9 +9,11 @@ import evvirel.videodelay.domain.TakeOrigin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import java.awt.image.BufferedImage
 import java.io.File
 import java.io.IOException
+import java.nio.file.Files
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
@@ -66,7 +68,11 @@ class FileTakeGallery(folder: File, private val media: VideoMedia) : TakeGallery
         val waiting = read(File(url)) ?: throw IOException("No take at $url")
         val id = TakeID(Uuid.random())
         val target = File(takesFolder, id.uuid.toString())
-        media.copy(File(url), target, draw)
+        // Without a drawing its files are linked, not copied: the review still plays them until it closes.
+        if (draw != null || !link(File(url), target)) {
+            media.copy(File(url), target, draw)
+            File(url, TakeStats.SHOTS).takeIf { it.isFile }?.copyTo(File(target, TakeStats.SHOTS))
+        }
         return describe(waiting.copy(id = id, url = target.path, bytes = size(target)), unsaved = false)
     }
 
@@ -92,7 +98,7 @@ class FileTakeGallery(folder: File, private val media: VideoMedia) : TakeGallery
         file["seconds"] = take.seconds
         file["bytes"] = take.bytes
         file.save()
-        if (!unsaved) reload()
+        if (!unsaved) takes.update { (it + take).sortedByDescending { kept -> kept.recordedAt } }
         return take
     }
 
@@ -106,6 +112,11 @@ class FileTakeGallery(folder: File, private val media: VideoMedia) : TakeGallery
             TakeOrigin.valueOf(file["origin"]!!), file["seconds"]!!.toDouble(), file["bytes"]!!.toLong(),
         )
     }.getOrNull()
+
+    /** Links each file of [source] into a new [target]; false, leaving no [target], where the disk cannot. */
+    private fun link(source: File, target: File): Boolean = target.mkdirs() && runCatching {
+        source.listFiles().orEmpty().forEach { Files.createLink(File(target, it.name).toPath(), it.toPath()) }
+    }.onFailure { target.deleteRecursively() }.isSuccess
 
     private fun size(folder: File): Long = folder.walk().filter { it.isFile }.sumOf { it.length() }
 

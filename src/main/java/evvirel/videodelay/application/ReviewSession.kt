@@ -26,8 +26,8 @@ import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
 /**
- * The review of one clip: its own copy of the live grid and guides, edited here without touching the live ones, the
- * picture's aspect, and the layers a save burns into the clip. Key moments, poses and the arrow speed come from the
+ * The review of one clip: its own copy of the live grid and guides, edited here without touching the live ones, and
+ * the layers a save burns into the clip. Key moments, poses and the arrow speed come from the
  * [analysis]; without one the review has none.
  */
 @OptIn(ExperimentalUuidApi::class)
@@ -43,10 +43,6 @@ class ReviewSession(
     private var burns = false
 
     override var isFromLibrary = false
-        private set
-
-    /** The picture's aspect, once the player knows it; null before. */
-    var aspect: FrameAspect? = null
         private set
 
     override val drawnGrid: GridSpec
@@ -67,7 +63,6 @@ class ReviewSession(
         this.grid = grid
         this.palette = palette
         changeGuides { guides.guides }
-        aspect = null
         burns = false
         setup = arrowSpeed
         analysis.begin(subject, marksMoments, arrowSpeed)
@@ -81,7 +76,7 @@ class ReviewSession(
     }
 
     override fun setAspect(aspect: FrameAspect) {
-        this.aspect = aspect
+        // Nothing here draws by the picture's aspect.
     }
 
     override val guidesFlow: StateFlow<GuideSet> = guideState.asStateFlow()

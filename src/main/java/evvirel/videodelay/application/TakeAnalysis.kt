@@ -86,6 +86,7 @@ class TakeAnalysis(
                 nothing.value = facts.moments.isEmpty()
                 arrow.value = reading()
                 progress.value = null
+                if (subject.source == ReviewSource.unsaved) TakeStats.keep(PropertiesFile(File(subject.url), TakeStats.SHOTS), facts)
             }
         }
     }

@@ -29,6 +29,9 @@ class TakeStats(
     scope: CoroutineScope,
     private val calendar: DayCalendar = DayCalendar(),
 ) {
+    /** Each take's clicks and holds by its url, read once. */
+    private val known = mutableMapOf<String, Pair<List<Double>, List<Double>>>()
+
     init {
         scope.launch(Dispatchers.Default) {
             val setups = settings.settingsFlow.map { it.arrowSpeed }.distinctUntilChanged()
@@ -52,19 +55,25 @@ class TakeStats(
     private fun shots(take: KeptTake): Pair<List<Double>, List<Double>>? {
         val folder = File(take.url)
         if (!folder.isDirectory) return null
+        known[take.url]?.let { return it }
         val file = PropertiesFile(folder, SHOTS)
         if (file["onsets"] == null) {
             val facts = media.open(folder)?.shotFacts(model)
-            file["onsets"] = facts?.onsets.orEmpty().joinToString(",")
-            file["holds"] = KeyMomentHold.holds(facts?.moments.orEmpty()).joinToString(",") { "${it.duration.seconds}" }
-            file.save()
+            keep(file, facts)
         }
-        return numbers(file["onsets"]) to numbers(file["holds"])
+        return (numbers(file["onsets"]) to numbers(file["holds"])).also { known[take.url] = it }
     }
 
     private fun numbers(list: String?): List<Double> = list.orEmpty().split(',').filter { it.isNotEmpty() }.map { it.toDouble() }
 
-    private companion object {
+    internal companion object {
         const val SHOTS = "shots.properties"
+
+        /** Keeps the clicks and the holds of [facts] in [file]; a take's review keeps them too, sparing its analysis. */
+        fun keep(file: PropertiesFile, facts: ShotFacts?) {
+            file["onsets"] = facts?.onsets.orEmpty().joinToString(",")
+            file["holds"] = KeyMomentHold.holds(facts?.moments.orEmpty()).joinToString(",") { "${it.duration.seconds}" }
+            file.save()
+        }
     }
 }
