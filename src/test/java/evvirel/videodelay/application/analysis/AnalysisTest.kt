@@ -22,8 +22,9 @@ import evvirel.videodelay.stubs.SyntheticScene
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.job
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -52,8 +53,9 @@ class AnalysisTest {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val setup = ArrowSpeedSetup(18.0, 0.6, 2.0, null, 22.0)
 
+    /** Waits for the analyses to stop writing before the folder goes. */
     @AfterEach
-    fun stop() = scope.cancel()
+    fun stop() = runBlocking { scope.coroutineContext.job.cancelAndJoin() }
 
     private fun picture(t: Double) = SyntheticScene.picture(t, 640, 360, false, 1.0)
 
