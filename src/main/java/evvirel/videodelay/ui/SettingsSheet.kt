@@ -23,6 +23,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.application.PipelineTelemetry
 import evvirel.videodelay.application.SensorFacade
+import evvirel.videodelay.domain.Activity
 import evvirel.videodelay.domain.GridSpec
 import evvirel.videodelay.domain.L
 import evvirel.videodelay.domain.Sport
@@ -63,10 +64,13 @@ fun SettingsSheet(
             }
         }
         Section(strings["SETTINGS.quality"], footer = SettingsRules.quality(state.baseProfile)) {
+            // Like the format pill: the take's quality while recording, the delayed view's otherwise.
+            val isTake = state.activity == Activity.recording
+            val chosen = if (isTake) state.takeQuality else state.delayedQuality
             state.qualityChoices(container.qualities).forEachIndexed { index, quality ->
                 if (index > 0) Divider()
-                ChoiceRow(quality.label + strings["FORMAT.resolutionUnit"], state.takeQuality == quality) {
-                    container.session.setRecordQuality(quality)
+                ChoiceRow(quality.label + strings["FORMAT.resolutionUnit"], chosen == quality) {
+                    formatPillChoice(isTake, container.session, {}, quality)
                 }
             }
         }

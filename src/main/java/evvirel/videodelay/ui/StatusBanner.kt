@@ -16,6 +16,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -32,6 +33,7 @@ import evvirel.videodelay.domain.PipelineFailure
 import evvirel.videodelay.domain.Readiness
 import evvirel.videodelay.domain.RecordingState
 import evvirel.videodelay.ui.localization.LocalStrings
+import kotlinx.coroutines.delay
 
 /** The transient guidance/status readout, a glass pill morphing between
     strings via slide + fade. When a detail can be shown, tapping it opens
@@ -56,6 +58,13 @@ fun StatusBanner(
         snapshot.readiness, snapshot.pose, savesInFlight,
     )
     val showsDetail = StatusMessages.showsDetail(failure, recording, failureDetail)
+    // A line that neither persists nor is ongoing leaves by itself after a few seconds.
+    LaunchedEffect(message) {
+        if (message != null && !message.persists && !message.ongoing) {
+            delay(4_000)
+            onDismiss()
+        }
+    }
 
     // Both the entry and the exit slide over half the content height in 250 ms, so the outgoing
     // and incoming pills move in step.

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -147,6 +148,9 @@ class CaptureAppTest {
     fun aTakeIsListedAndReviewedPlayedSteppedSeekedSavedSharedAndDeleted() = app { container ->
         recordTake(container)
         onNodeWithText("Saved", substring = true).assertExists()
+        mainClock.advanceTimeBy(5_000)
+        waitUntil(timeoutMillis = 20_000) { container.session.state.recording == RecordingState.idle }
+        onNodeWithText("Saved", substring = true).assertDoesNotExist()
         assertTrue(File(folder, "sent/contribution.log").isFile)
         assertTrue("takes=1" in File(folder, "rating.properties").readLines())
         openTake(container)
@@ -238,6 +242,15 @@ class CaptureAppTest {
     }
 
     @Test
+    fun theQualityTickedInSettingsIsTheOneTheFooterAndThePillShow() = app { container ->
+        onNodeWithText("Settings").performClick()
+        onNodeWithText("720p").performClick()
+        assertEquals(VideoQuality.hd720, container.session.state.delayedQuality)
+        onNodeWithText("720p ·", substring = true).assertExists()
+        onNode(hasText("720p") and isSelected()).assertExists()
+    }
+
+    @Test
     fun theQuestionnaireIsAskedOnceThePermissionIsDecidedAndSent() = app("questionnaire.properties" to "") { _ ->
         onNodeWithText("How did you find the app?").assertExists()
         onNodeWithText("Coach or club").performClick()
@@ -257,7 +270,7 @@ class CaptureAppTest {
     }
 
     @Test
-    fun aFailedSaveShowsItsDetail() = app { container ->
+    fun aFailedSaveStaysAndShowsItsDetail() = app { container ->
         File(folder, "unsaved").writeText("in the way")
         pictureShows(container)
         onNodeWithText("Start recording").performClick()
@@ -265,6 +278,7 @@ class CaptureAppTest {
         Thread.sleep(300)
         onNodeWithContentDescription("Record").performClick()
         waitUntil(timeoutMillis = 20_000) { container.session.state.recording == RecordingState.failed(ClipFailure.writeFailed) }
+        mainClock.advanceTimeBy(5_000)
         onNodeWithText("Couldn't save the take.").performClick()
         onNodeWithText("Details").assertExists()
         onNodeWithText(assertNotNull(container.session.state.failureDetail), substring = true).assertExists()
