@@ -72,6 +72,9 @@ fun DelayDial(
 
     // The swipe's accumulated-drag anchor, reset on end.
     var dragAnchor by remember { mutableStateOf<Double?>(null) }
+    // The delay the swipe has reached so far; each step goes on from it, not from the last
+    // recomposed delay.
+    var swipeDelay by remember { mutableStateOf(delay) }
     // One swipe entry corresponds to 18 dp of vertical travel, converted to pixels for the current
     // screen density.
     val rowHeightPx = with(LocalDensity.current) { 18.dp.toPx() }
@@ -103,7 +106,7 @@ fun DelayDial(
                 // off ends any gesture detection in progress.
                 if (!isEnabled) return@pointerInput
                 detectVerticalDragGestures(
-                    onDragStart = { dragAnchor = 0.0 },
+                    onDragStart = { dragAnchor = 0.0; swipeDelay = delayState.value },
                     onDragEnd = {
                         if (dragAnchor != null) {
                             dragAnchor = null
@@ -120,7 +123,8 @@ fun DelayDial(
                         change.consume()
                         val anchor = dragAnchor ?: 0.0
                         DialSwipeSpec.entries(anchor, dragAmountY, rowHeightPx).forEach { entry ->
-                            apply(dialSwipeAdjusted(entry, delayState.value, maxState.value))
+                            swipeDelay = dialSwipeAdjusted(entry, swipeDelay, maxState.value)
+                            apply(swipeDelay)
                         }
                         dragAnchor = anchor + dragAmountY
                     },

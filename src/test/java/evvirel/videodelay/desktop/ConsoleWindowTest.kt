@@ -31,6 +31,7 @@ import evvirel.videodelay.domain.EmplacementID.one
 import evvirel.videodelay.domain.EmplacementID.two
 import evvirel.videodelay.domain.Peer
 import evvirel.videodelay.domain.TickSpan
+import evvirel.videodelay.ui.console.ConsoleSlider
 import evvirel.videodelay.ui.console.ConsoleWindow
 import java.awt.image.BufferedImage
 import java.net.InetSocketAddress
@@ -134,6 +135,14 @@ class ConsoleWindowTest {
         onNodeWithText("End session").performSemanticsAction(SemanticsActions.OnClick)
         assertFalse(console.state.setup.hasStarted)
         onNodeWithText("Start").assertExists()
+    }
+
+    @Test
+    fun aSliderWhoseEndsMeetKeepsItsOneValue() = runComposeUiTest {
+        var picked: Float? = null
+        setContent { ConsoleSlider(3f, 3f..3f, 4, { picked = it }, "Delay", "3 s") }
+        onNodeWithContentDescription("Delay").performTouchInput { click() }
+        assertEquals(3f, picked)
     }
 
     @Test

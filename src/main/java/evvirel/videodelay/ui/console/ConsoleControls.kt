@@ -138,7 +138,7 @@ fun ConsoleButton(
             .background(fill)
             .glassPress(onClick = onClick, enabled = enabled)
             .padding(horizontal = hpad, vertical = vpad),
-        contentAlignment = Alignment.TopStart,
+        contentAlignment = Alignment.Center,
     ) {
         Text(
             text = text,
@@ -274,7 +274,8 @@ fun ConsoleSlider(
     // Rounds to the nearest step index, then clamps so the top step never lands past endInclusive
     // through float error.
     fun snapped(raw: Float): Float {
-        val index = ((raw - range.start) / stepSize).roundToInt()
+        // A zero-width range has a single position, its start.
+        val index = if (stepSize > 0f) ((raw - range.start) / stepSize).roundToInt() else 0
         return (range.start + index * stepSize).coerceIn(range.start, range.endInclusive)
     }
 

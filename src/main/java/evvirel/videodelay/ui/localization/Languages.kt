@@ -48,12 +48,12 @@ class Languages(
         return Localizer(chosen, platformWords(chosen))
     }
 
-    /** Right-to-left direction for [code] (null = System, following the preferred first locale). */
+    /** Right-to-left direction for [code] (null = System, following the language [localizer] falls back to). */
     fun isRightToLeft(code: String?): Boolean =
         if (code != null && code in CatalogStrings.languages) {
             system.isRightToLeft(LanguageMatch.locale(code))
         } else {
-            // With no preferred locales the JVM default decides direction.
-            system.isRightToLeft(system.preferred().firstOrNull() ?: Locale.getDefault())
+            // The shipped language the system prefers, or English when none matches, as the localizer shows.
+            system.isRightToLeft(LanguageMatch.locale(systemPreferred() ?: "en"))
         }
 }
