@@ -15,6 +15,7 @@ import evvirel.videodelay.domain.ClipOverlays
 import evvirel.videodelay.domain.PairingPayload
 import evvirel.videodelay.domain.VideoQuality
 import evvirel.videodelay.ui.localization.Languages
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /** The surface the UI talks to. */
@@ -79,3 +80,6 @@ interface AppContainerApi {
     /** Called once a take's overlay layers have been drawn; a no-op by default. */
     fun layersDrawn(overlays: ClipOverlays) = Unit
 }
+
+/** A [AppContainerApi.pairingLink] that never announces one. */
+internal val noPairingLink: StateFlow<PairingPayload?> = MutableStateFlow(null)

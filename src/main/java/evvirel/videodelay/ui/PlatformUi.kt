@@ -1,6 +1,7 @@
 package evvirel.videodelay.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Rect
 
@@ -71,3 +72,14 @@ interface PlatformUi {
     val codeScanner: CodeScanner?
         get() = null
 }
+
+/**
+ * There is no default value, so reading this without a provider throws.
+ */
+val LocalPlatform = staticCompositionLocalOf<PlatformUi> {
+    error("no PlatformUi provided")
+}
+
+/** The platform local under its lowercase name. */
+@get:JvmName("lowercaseLocalPlatform")
+val localPlatform get() = LocalPlatform

@@ -9,6 +9,7 @@ import evvirel.videodelay.application.ConsoleFacade
 import evvirel.videodelay.domain.EmplacementID
 import evvirel.videodelay.domain.PairingPayload
 import evvirel.videodelay.ui.localization.Languages
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -38,3 +39,8 @@ interface ConsoleContainerApi {
     /** Curseur de redimensionnement ; null = curseur par defaut. */
     fun resizeIcon(horizontal: Boolean): PointerIcon? = null
 }
+
+/**
+ * Shared default for reduceMotion; exposed read-only so it remains false.
+ */
+internal val NoReduceMotion: StateFlow<Boolean> = MutableStateFlow(false)

@@ -1,5 +1,6 @@
 package evvirel.videodelay.ui.localization
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
@@ -77,3 +78,15 @@ class Localizer(
         }
     }
 }
+
+/**
+ * Static local: a new Localizer recomposes the whole subtree that reads it.
+ */
+val LocalStrings = staticCompositionLocalOf<Localizer> {
+    // Reading it outside a provider throws instead of falling back to a default.
+    error("no Localizer provided")
+}
+
+/** The strings local under its lowercase name. */
+@get:JvmName("getLowercaseLocalStrings")
+val localStrings get() = LocalStrings

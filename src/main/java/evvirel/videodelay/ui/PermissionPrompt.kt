@@ -1,5 +1,3 @@
-@file:JvmName("PermissionPromptKt")
-
 package evvirel.videodelay.ui
 
 import androidx.compose.foundation.layout.Arrangement
