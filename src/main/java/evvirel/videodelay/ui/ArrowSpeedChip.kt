@@ -22,12 +22,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import evvirel.videodelay.application.ClipReview
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 
 @Composable
 fun ArrowSpeedChip(review: ClipReview, onOpen: () -> Unit) {
-    val s = localStrings.current
-    val style = localStyle.current
+    val s = LocalStrings.current
+    val style = LocalStyle.current
     val p = style.palette
     // Collected as state so each new reading recomposes the chip.
     val reading by review.arrowFlow.collectAsState()

@@ -19,7 +19,7 @@ import evvirel.videodelay.domain.FrameAspect
 import evvirel.videodelay.domain.RecordingState
 import evvirel.videodelay.domain.ReviewState
 import evvirel.videodelay.domain.ReviewSubject
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 import kotlin.uuid.Uuid
 
 internal val REVIEW_CHROME_MARGIN = 12.dp
@@ -32,9 +32,9 @@ internal val REVIEW_CHROME_MARGIN = 12.dp
 fun ClipReviewScreen(container: AppContainerApi, subject: ReviewSubject) {
     val session = container.session
     val review = container.review
-    val strings = localStrings.current
-    val style = localStyle.current
-    val platform = localPlatform.current
+    val strings = LocalStrings.current
+    val style = LocalStyle.current
+    val platform = LocalPlatform.current
 
     val state by session.stateFlow.collectAsState()
     val reviewing = state.recording as? RecordingState.reviewing

@@ -45,7 +45,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 import kotlin.math.min
 
 /**
@@ -61,8 +61,8 @@ fun ConsoleIntroSheet(
 ) = AlwaysDark {
     // Strings and palette are read from composition locals, so this sheet only works inside a tree
     // that provides them.
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     AdaptiveSheet(
         onDismiss = onDismiss,
         backgroundColor = palette.canvas.compose()
@@ -140,7 +140,7 @@ fun ConsoleIntroSheet(
 
 @Composable
 private fun IntroLine(icon: ImageVector, text: String) {
-    val palette = localStyle.current.palette
+    val palette = LocalStyle.current.palette
     Row(
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.Top
@@ -175,8 +175,8 @@ private val arrivals = listOf(34f, 46f, 58f)
  */
 @Composable
 private fun ConsoleIntroPicture(modifier: Modifier) {
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     
     val accent = palette.accent.compose()
     val muted = palette.accentMuted.compose()

@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 import evvirel.videodelay.domain.Activity
 import evvirel.videodelay.domain.CameraFacing
 import evvirel.videodelay.domain.SessionState
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 
 /**
  * Every tile calls reveal() after its own action.
@@ -19,8 +19,8 @@ internal fun ControlTiles(
     isSensor: Boolean, showConsole: (() -> Unit)?,
 ) {
     val session = container.session
-    val style = localStyle.current
-    val strings = localStrings.current
+    val style = LocalStyle.current
+    val strings = LocalStrings.current
     // In sensor mode only the camera, console and settings tiles appear.
     if (!isSensor) {
         ControlTile(strings["ACTION.grid"], AppIcons.grid, isOn = gridOn, style = style) {

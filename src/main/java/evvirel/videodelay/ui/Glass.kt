@@ -22,10 +22,6 @@ import androidx.compose.ui.unit.dp
 /** Fully rounded capsule shape; the default shape for [controlGlass]. */
 val CapsuleShape: Shape = RoundedCornerShape(50)
 
-/** [CapsuleShape] under its lowercase name. */
-@get:JvmName("lowercaseCapsuleShape")
-val capsuleShape: Shape get() = CapsuleShape
-
 /**
  * Glass look for control surfaces: a translucent fill with a tint, a
  * top-weighted highlight-to-clear gradient, and a highlight rim + soft drop

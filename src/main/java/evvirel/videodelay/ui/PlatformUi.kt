@@ -79,7 +79,3 @@ interface PlatformUi {
 val LocalPlatform = staticCompositionLocalOf<PlatformUi> {
     error("no PlatformUi provided")
 }
-
-/** The platform local under its lowercase name. */
-@get:JvmName("lowercaseLocalPlatform")
-val localPlatform get() = LocalPlatform

@@ -234,7 +234,7 @@ fun RateAppPrompt(usage: UsageReporter, rate: () -> Unit, dismiss: () -> Unit) {
                     Modifier
                         .fillMaxWidth()
                         .heightIn(min = 50.dp)
-                        .clip(capsuleShape)
+                        .clip(CapsuleShape)
                         .background(
                             Brush.verticalGradient(listOf(RateColors.gold, RateColors.goldBottom))
                         )

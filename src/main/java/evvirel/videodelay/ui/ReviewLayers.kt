@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 import evvirel.videodelay.application.ClipReview
 import evvirel.videodelay.domain.GridSpec
 import evvirel.videodelay.domain.GuideSet
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 
 /**
  * Draws the grid and the review's guides within rect.
@@ -49,7 +49,7 @@ internal fun reviewEditor(review: ClipReview): GuideEditor = GuideEditor(
  */
 @Composable
 internal fun AnalysisNote(review: ClipReview) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     val style = LocalStyle.current
     val tooLong by review.tooLongToAnalyseFlow.collectAsState()
     val progress by review.progressFlow.collectAsState()

@@ -85,7 +85,6 @@ import evvirel.videodelay.domain.TickSpan
 import evvirel.videodelay.domain.VideoQuality
 import evvirel.videodelay.ui.localization.LocalStrings
 import evvirel.videodelay.ui.localization.Localizer
-import evvirel.videodelay.ui.localization.localStrings
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.delay
 

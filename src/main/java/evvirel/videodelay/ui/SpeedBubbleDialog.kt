@@ -17,12 +17,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.localization.LocalStrings
 
 // Dialog wrapper that shows the given content with a single confirm button that dismisses it.
 @Composable
 internal fun Bubble(onDismiss: () -> Unit, content: @Composable () -> Unit) {
-    val strings = localStrings.current
+    val strings = LocalStrings.current
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
@@ -40,8 +40,8 @@ internal fun Bubble(onDismiss: () -> Unit, content: @Composable () -> Unit) {
  */
 @Composable
 internal fun ConditionsBubble() {
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     Column(
         verticalArrangement = Arrangement.spacedBy(10.dp),
         horizontalAlignment = Alignment.Start,
@@ -72,7 +72,7 @@ internal fun ConditionsBubble() {
  */
 @Composable
 private fun Condition(icon: ImageVector, text: String) {
-    val palette = localStyle.current.palette
+    val palette = LocalStyle.current.palette
     // Top alignment keeps the icon beside the first line when the condition text wraps onto
     // several lines.
     Row(

@@ -40,10 +40,6 @@ fun RGBA.compose(): Color = Color(red.toFloat(), green.toFloat(), blue.toFloat()
 @JvmName("composeOf")
 fun compose(color: RGBA): Color = color.compose()
 
-/** The style local under its lowercase name. */
-@get:JvmName("lowercaseLocalStyle")
-val localStyle get() = LocalStyle
-
 /**
  * Read-only getter over LocalRounded, so it is only valid during composition.
  */

@@ -74,7 +74,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 
 import evvirel.videodelay.ui.LocalStyle
-import evvirel.videodelay.ui.capsuleShape
+import evvirel.videodelay.ui.CapsuleShape
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.glassPress
 import evvirel.videodelay.ui.localization.LocalStrings
@@ -116,7 +116,7 @@ fun ConsoleButton(
         ConsoleButtonSize.small -> RoundedCornerShape(5.dp)
         ConsoleButtonSize.regular -> RoundedCornerShape(7.dp)
         // The two larger sizes use a capsule, so their ends stay fully round at any height.
-        ConsoleButtonSize.large, ConsoleButtonSize.extraLarge -> capsuleShape
+        ConsoleButtonSize.large, ConsoleButtonSize.extraLarge -> CapsuleShape
     }
 
     val fill = when (kind) {
@@ -217,7 +217,7 @@ fun ConsoleSwitch(
                 .border(
                     width = 2.5.dp,
                     color = if (ring.shown) onTone.copy(alpha = 0.7f) else Color.Transparent,
-                    shape = capsuleShape,
+                    shape = CapsuleShape,
                 ),
         ) {
             // switch metrics are in 24ths of the drawn height
@@ -509,7 +509,7 @@ fun ConsoleConfirm(
 /** full-bleed choice button; shared styling for the confirm alert's two rows */
 @Composable
 private fun DialogChoice(text: String, ink: Color, fill: Color, onClick: () -> Unit) {
-    val shape = capsuleShape
+    val shape = CapsuleShape
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -527,7 +527,7 @@ private fun DialogChoice(text: String, ink: Color, fill: Color, onClick: () -> U
 /**
  * Dark translucent glass material: a black base under a faint white wash.
  */
-fun Modifier.consoleMaterial(shape: Shape = capsuleShape): Modifier = this
+fun Modifier.consoleMaterial(shape: Shape = CapsuleShape): Modifier = this
     .clip(shape)
     .background(Color.Black.copy(alpha = 0.32f))
     .background(Color.White.copy(alpha = 0.10f))

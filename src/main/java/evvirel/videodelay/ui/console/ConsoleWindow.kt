@@ -52,7 +52,7 @@ import evvirel.videodelay.ui.AlwaysDark
 import evvirel.videodelay.ui.AppTheme
 import evvirel.videodelay.ui.LocalStyle
 import evvirel.videodelay.ui.Style
-import evvirel.videodelay.ui.capsuleShape
+import evvirel.videodelay.ui.CapsuleShape
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.console.ConsoleFont.tabular
 import evvirel.videodelay.ui.controlGlass
@@ -73,7 +73,7 @@ private const val BAR_HIDE_MILLIS = 3000L
 
 /** The glass capsule of a bar item. */
 @Composable
-fun Modifier.barGlass(): Modifier = controlGlass(LocalStyle.current, capsuleShape)
+fun Modifier.barGlass(): Modifier = controlGlass(LocalStyle.current, CapsuleShape)
 
 /**
  * The console window's content. It provides the style, the strings of the chosen language and

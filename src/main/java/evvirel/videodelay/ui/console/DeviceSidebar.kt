@@ -36,8 +36,8 @@ import evvirel.videodelay.domain.L
 import evvirel.videodelay.ui.AppIcons
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.glassPress
-import evvirel.videodelay.ui.localStyle
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.LocalStyle
+import evvirel.videodelay.ui.localization.LocalStrings
 
 /**
  * Left column: the show/hide toggle, the Emplacements with their connected
@@ -52,8 +52,8 @@ public fun DeviceSidebar(
 ) {
     val console = container.console
     val state by console.stateFlow.collectAsState()
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     Column(modifier.background(palette.panel.compose())) {
         // The toggle sits at the end of a bar of the window's bar height.
         androidx.compose.foundation.layout.Box(
@@ -133,8 +133,8 @@ public fun DeviceSidebar(
  */
 @Composable
 private fun CameraRow(name: String, chosen: Boolean, available: Boolean, onToggle: () -> Unit) {
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     // Chosen rows use the accent colour for the icon and name; others use the secondary ink.
     val ink = if (chosen) palette.accent.compose() else palette.onGlassSecondary.compose()
     // The help text says why an unavailable, dimmed row does nothing.
@@ -183,8 +183,8 @@ private fun CameraRow(name: String, chosen: Boolean, available: Boolean, onToggl
 /** One row of the device list: colour dot, label, origin glyph, Disconnect affordance. */
 @Composable
 private fun DeviceRow(id: EmplacementID, emplacement: Emplacement, onDisconnect: () -> Unit) {
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     // Occupied drives the accent ink, the muted background and the Disconnect button together.
     val occupied = emplacement.link.isOccupied
     val ink = if (occupied) palette.accent.compose() else palette.onGlassSecondary.compose()

@@ -39,7 +39,7 @@ import evvirel.videodelay.domain.EmplacementID
 import evvirel.videodelay.domain.L
 import evvirel.videodelay.ui.AppIcons
 import evvirel.videodelay.ui.LocalStyle
-import evvirel.videodelay.ui.capsuleShape
+import evvirel.videodelay.ui.CapsuleShape
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.glassPress
 import evvirel.videodelay.ui.localization.LocalStrings
@@ -71,7 +71,7 @@ fun LayoutPicker(container: ConsoleContainerApi, onOpenChange: (Boolean) -> Unit
             Row(
                 Modifier
                     .height(BAR_ITEM_HEIGHT)
-                    .focusRing(capsuleShape)
+                    .focusRing(CapsuleShape)
                     .barGlass()
                     .glassPress({ open = !open })
                     .padding(horizontal = 10.dp),

@@ -13,13 +13,13 @@ import evvirel.videodelay.domain.GridSpec
 import evvirel.videodelay.ui.AppIcons
 import evvirel.videodelay.ui.GuideEditor
 import evvirel.videodelay.ui.compose
-import evvirel.videodelay.ui.localStyle
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.LocalStyle
+import evvirel.videodelay.ui.localization.LocalStrings
 
 // The same choice with a text checkmark, not used: [MenuChoice] draws the checkmark icon.
 @Composable
 private fun MenuChoiceText(title: String, isChosen: Boolean, onClick: () -> Unit) {
-    val palette = localStyle.current.palette
+    val palette = LocalStyle.current.palette
     DropdownMenuItem(
         onClick = onClick,
         leadingIcon = {

@@ -34,16 +34,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import evvirel.videodelay.domain.L
 import evvirel.videodelay.ui.compose
-import evvirel.videodelay.ui.localStyle
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.LocalStyle
+import evvirel.videodelay.ui.localization.LocalStrings
 
 /** The Pairing section: discoverability, the pairing code (or a note that it is hidden), and the free slots. */
 @Composable
 fun PairingPanel(container: ConsoleContainerApi, modifier: Modifier = Modifier) {
     val console = container.console
     val state by console.stateFlow.collectAsState()
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
 
     // Whether the confirmation for regenerating the code is shown.
     var regenerating by remember { mutableStateOf(false) }

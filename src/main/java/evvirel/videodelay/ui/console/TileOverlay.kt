@@ -30,8 +30,8 @@ import evvirel.videodelay.ui.localization.Localizer
 import kotlin.uuid.Uuid
 import evvirel.videodelay.domain.ConsoleState
 import evvirel.videodelay.ui.GuideEditor
-import evvirel.videodelay.ui.localStyle
-import evvirel.videodelay.ui.localization.localStrings
+import evvirel.videodelay.ui.LocalStyle
+import evvirel.videodelay.ui.localization.LocalStrings
 
 @Composable
 internal fun rememberGuideEditor(
@@ -69,8 +69,8 @@ internal fun rememberGuideEditor(
  */
 @Composable
 private fun GridButton(container: ConsoleContainerApi, id: EmplacementID, grid: GridSpec) {
-    val strings = localStrings.current
-    val palette = localStyle.current.palette
+    val strings = LocalStrings.current
+    val palette = LocalStyle.current.palette
     val console = container.console
     LayerButton(
         name    = strings.get("ACTION.grid"),
@@ -88,14 +88,14 @@ private fun MenuHeader(title: String) {
     Text(
         text     = title,
         style    = ConsoleFont.captionSemibold,
-        color    = localStyle.current.palette.onGlassSecondary.compose(),
+        color    = LocalStyle.current.palette.onGlassSecondary.compose(),
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
     )
 }
 
 @Composable
 private fun MenuChoice(title: String, isChosen: Boolean, onClick: () -> Unit) {
-    val palette = localStyle.current.palette
+    val palette = LocalStyle.current.palette
     DropdownMenuItem(
         onClick = onClick,
         leadingIcon = {
