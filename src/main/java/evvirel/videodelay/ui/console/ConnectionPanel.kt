@@ -59,6 +59,7 @@ import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.roundedStyle
 import evvirel.videodelay.ui.LocalStyle
 import evvirel.videodelay.ui.localization.LocalStrings
+import evvirel.videodelay.ui.console.ConsoleFont.tabular
 
 import kotlin.math.roundToLong
 import kotlin.ranges.rangeTo
@@ -399,7 +400,7 @@ fun DelaySlider(
         )
         Text(
             value,
-            style = ConsoleFont.tabular(ConsoleFont.title3Medium),
+            style = ConsoleFont.title3Medium.tabular(),
             color = palette.onGlass.compose(),
             textAlign = TextAlign.End,
             modifier = Modifier.width(56.dp),

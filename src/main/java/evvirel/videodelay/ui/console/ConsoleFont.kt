@@ -46,8 +46,4 @@ object ConsoleFont {
   /** Tabular lining figures so digits hold a fixed advance. */
   fun TextStyle.tabular(): TextStyle = copy(fontFeatureSettings = "tnum")
 
-  /** The same, called as `ConsoleFont.tabular(style)`. */
-  @JvmName("tabularOf")
-  fun tabular(style: TextStyle): TextStyle = style.tabular()
-
 }

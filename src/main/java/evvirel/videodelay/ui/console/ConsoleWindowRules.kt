@@ -53,7 +53,7 @@ object ConsoleWindowRules {
   fun name(id: EmplacementID, state: ConsoleState): String {
     // Throws if the id has no entry in state.emplacements, so announcements must only name
     // emplacements present in the same state.
-    val slot: Emplacement = state.emplacements[id]!!
+    val slot: Emplacement = state.emplacements[id]
     val name = slot.name
     // An empty name falls back to the numeric id, so the announcement never reads a blank name.
     return name.ifEmpty { id.rawValue.toString() }

@@ -45,7 +45,7 @@ import evvirel.videodelay.ui.localization.LocalStrings
  * checkbox each.
  */
 @Composable
-public fun DeviceSidebar(
+fun DeviceSidebar(
     container: ConsoleContainerApi,
     modifier: Modifier = Modifier,
     toggle: @Composable () -> Unit = {}
@@ -56,7 +56,7 @@ public fun DeviceSidebar(
     val palette = LocalStyle.current.palette
     Column(modifier.background(palette.panel.compose())) {
         // The toggle sits at the end of a bar of the window's bar height.
-        androidx.compose.foundation.layout.Box(
+        Box(
             Modifier
                 .fillMaxWidth()
                 .height(BAR_HEIGHT)
@@ -158,7 +158,7 @@ private fun CameraRow(name: String, chosen: Boolean, available: Boolean, onToggl
         verticalAlignment = Alignment.CenterVertically
     ) {
         // The checkbox glyph.
-        androidx.compose.foundation.layout.Box(
+        Box(
             Modifier
                 .size(14.dp)
                 .clip(RoundedCornerShape(3.dp))

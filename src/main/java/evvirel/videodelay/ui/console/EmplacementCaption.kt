@@ -15,6 +15,7 @@ import evvirel.videodelay.domain.L
 import evvirel.videodelay.ui.LocalStyle
 import evvirel.videodelay.ui.compose
 import evvirel.videodelay.ui.localization.LocalStrings
+import evvirel.videodelay.ui.console.ConsoleFont.tabular
 import kotlin.math.roundToLong
 
 /**
@@ -29,7 +30,7 @@ internal fun Caption(
     val style = LocalStyle.current
     val palette = style.palette
     val strings = LocalStrings.current
-    val video = state.emplacements[id]
+    val emplacement = state.emplacements[id]
 
     // Modifier order matters: the outer 10dp is a margin outside the glass material, and the inner
     // padding sits inside it.
@@ -69,11 +70,11 @@ internal fun Caption(
             text = delay,
             color = palette.onGlass.compose(),
             maxLines = 1,
-            style = ConsoleFont.tabular(ConsoleFont.callout),
+            style = ConsoleFont.callout.tabular(),
         )
 
         // Only silent and lost links get a label; any other link state adds nothing.
-        when (video.link) {
+        when (emplacement.link) {
             is EmplacementLink.silent -> Text(
                 strings["CONSOLE.linkSilent"],
                 color = palette.warning.compose(),

@@ -33,14 +33,11 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import evvirel.videodelay.ui.LocalStyle
 
-// Used here, declared elsewhere in this file:
-//   private fun Modifier.onSecondaryClick(action: () -> Unit): Modifier
-
 // MARK: - Menu rows
 
 /** Leading slot of a menu choice: a checkmark when the choice is the chosen one. */
 @Composable
-internal fun menuChoiceContent(isChosen: Boolean, palette: Palette) {
+internal fun menuChoiceCheck(isChosen: Boolean, palette: Palette) {
     // The 14 dp box is kept even when the row is not chosen, so chosen and unchosen rows line up.
     Box(
         modifier = Modifier.size(14.dp),

@@ -57,9 +57,9 @@ fun LayoutPicker(container: ConsoleContainerApi, onOpenChange: (Boolean) -> Unit
     var open by remember { mutableStateOf(false) }
     // Held through rememberUpdatedState so the effect below calls the latest callback without
     // restarting when the caller passes a new lambda.
-    val opened by rememberUpdatedState(onOpenChange)
+    val currentOnOpenChange by rememberUpdatedState(onOpenChange)
     // Reports every open and close to the caller.
-    LaunchedEffect(open) { opened(open) }
+    LaunchedEffect(open) { currentOnOpenChange(open) }
     // Recomputed from the state on every recomposition, so the offered entries follow occupancy
     // changes while the menu is open.
     val entries = ConsoleLayout.catalogue(state)
@@ -142,7 +142,7 @@ fun LayoutPanel(
                 if (entry == applied) {
                     Text(
                         strings["CONSOLE.layoutAuto"],
-                        Modifier.clip(RoundedCornerShape(50)).background(palette.accentMuted.compose())
+                        Modifier.clip(CapsuleShape).background(palette.accentMuted.compose())
                             .padding(horizontal = 7.dp, vertical = 2.dp),
                         color = palette.accent.compose(), style = ConsoleFont.captionSemibold,
                     )

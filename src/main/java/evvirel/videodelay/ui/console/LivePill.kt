@@ -35,7 +35,6 @@ internal fun LivePill(state: ConsoleState, id: EmplacementID, modifier: Modifier
     val strings = LocalStrings.current
     val reduceMotion = LocalReduceMotion.current
 
-    // Le point tamise lentement, sauf quand le mouvement réduit est demandé.
     val pulse = if (reduceMotion) {
         1f
     } else {
@@ -46,7 +45,7 @@ internal fun LivePill(state: ConsoleState, id: EmplacementID, modifier: Modifier
             initialValue = 1f,
             targetValue = 0.35f,
             animationSpec = infiniteRepeatable(
-                animation = tween(1600, easing = EaseInOut),
+                animation = tween(ConsoleMotion.livePulse, easing = EaseInOut),
                 repeatMode = RepeatMode.Reverse
             ),
             label = "console.live.dot"

@@ -46,7 +46,7 @@ fun PairingPanel(container: ConsoleContainerApi, modifier: Modifier = Modifier) 
     val palette = LocalStyle.current.palette
 
     // Whether the confirmation for regenerating the code is shown.
-    var regenerating by remember { mutableStateOf(false) }
+    var isConfirmingRegeneration by remember { mutableStateOf(false) }
 
     // The size animation runs before the padding, so the padded area grows and shrinks over 200 ms
     // as the code block or the hidden note swaps in.
@@ -144,7 +144,7 @@ fun PairingPanel(container: ConsoleContainerApi, modifier: Modifier = Modifier) 
 
             // This only opens the confirmation; the code changes only once the dialog is
             // confirmed.
-            ConsoleButton(strings.get("CONSOLE.regenerate"), onClick = { regenerating = true })
+            ConsoleButton(strings.get("CONSOLE.regenerate"), onClick = { isConfirmingRegeneration = true })
         } else {
             Text(
                 strings.get("CONSOLE.hidden"),
@@ -158,13 +158,13 @@ fun PairingPanel(container: ConsoleContainerApi, modifier: Modifier = Modifier) 
 
     // The confirmation sits outside the column and is drawn whenever the flag is set. Only
     // dismissal clears the flag, so any closing after a confirm is left to ConsoleConfirm.
-    if (regenerating) {
+    if (isConfirmingRegeneration) {
         ConsoleConfirm(
             title = strings.get("CONSOLE.regenerateTitle"),
             message = strings.get("CONSOLE.regenerateWarning"),
             confirm = strings.get("CONSOLE.regenerateConfirm"),
             onConfirm = { console.regenerateCode() },
-            onDismiss = { regenerating = false },
+            onDismiss = { isConfirmingRegeneration = false },
         )
     }
 }

@@ -25,10 +25,9 @@ internal fun ProposalBar(container: ConsoleContainerApi, state: ConsoleState) {
     val strings = LocalStrings.current
     val palette = LocalStyle.current.palette
     val count = state.connectedCount
-    val scheme = compose(palette.popover)
     // The popover background sits on the Column, so it covers both the button row and the
     // hairline.
-    Column(modifier = Modifier.fillMaxWidth().background(scheme)) {
+    Column(modifier = Modifier.fillMaxWidth().background(compose(palette.popover))) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterHorizontally),
@@ -44,10 +43,10 @@ internal fun ProposalBar(container: ConsoleContainerApi, state: ConsoleState) {
             // Keyed on container so the click lambda keeps its identity across recompositions
             // instead of handing the button a new callback each time; a different container
             // rebuilds it.
-            val playFront = remember(container) { {
+            val onAccept = remember(container) { {
                     container.console.acceptProposal()
                 } }
-            ConsoleButton( text = accept, onClick = playFront,
+            ConsoleButton( text = accept, onClick = onAccept,
                 kind = ConsoleButtonKind.prominent)
             val dismissLabel = strings.get("ACTION.done")
 

@@ -55,16 +55,16 @@ internal fun <T> BoxWithConstraintsScope.RunBands(
     val total = if (horizontal) maxWidth else maxHeight
     // Gaps are taken out first so the fractions split only the pane space. With no panes the count
     // is clamped so no gap is subtracted.
-    val total2 = total - GAP * (count - 1).coerceAtLeast(0)
+    val paneSpace = total - GAP * (count - 1).coerceAtLeast(0)
     for (i in 0 until count - 1) {
         // The edge sits in the middle of gap i. For fractions [0.25, 0.75] and i = 0, it falls at
-        // total2 * 0.25 + GAP / 2.
-        val edge = total2 * fractions.take(i + 1).sum() + GAP * i + GAP / 2
+        // paneSpace * 0.25 + GAP / 2.
+        val edge = paneSpace * fractions.take(i + 1).sum() + GAP * i + GAP / 2
         // Keyed on shares and key, so the same callback survives recomposition.
         val onSet: (List<Float>?) -> Unit = remember(shares, key) {
             { f -> updateShare(shares, key, f) }
         }
-        RunBorder(container, horizontal, edge, total2, i, fractions, onSet)
+        RunBorder(container, horizontal, edge, paneSpace, i, fractions, onSet)
     }
 }
 

@@ -44,14 +44,14 @@ internal fun rememberGuideEditor(
         // The console is read once, when the editor is created. It is re-read only when container
         // or id changes.
         val console = container.console
-        // Every member casts the looked-up emplacement to non-null, so id must stay in
+        // Every member looks the emplacement up again, so id must stay in
         // console.state.emplacements while this editor is in use. A missing id throws on the next
         // call.
         GuideEditor(
-            guides         = { (console.state.emplacements[id] as Emplacement).guides },
-            canAdd         = { !(console.state.emplacements[id] as Emplacement).guides.isFull },
+            guides         = { console.state.emplacements[id].guides },
+            canAdd         = { !console.state.emplacements[id].guides.isFull },
             nextColorIndex = {
-                (console.state.emplacements[id] as Emplacement).guides.guides.lastOrNull()
+                console.state.emplacements[id].guides.guides.lastOrNull()
                     ?.colorIndex.let { (it ?: -1L) + 1L }
             },
             add            = { guide -> onGuideAdded(console, id, guide) },
@@ -99,10 +99,10 @@ private fun MenuChoice(title: String, isChosen: Boolean, onClick: () -> Unit) {
     DropdownMenuItem(
         onClick = onClick,
         leadingIcon = {
-            menuChoiceContent(isChosen, palette)
+            menuChoiceCheck(isChosen, palette)
         },
         text = {
-            menuChoiceContent(palette, title)
+            menuChoiceTitle(palette, title)
         },
     )
 }
@@ -169,8 +169,8 @@ private fun onGuideAdded(console: ConsoleFacade, emplacement: EmplacementID, gui
     console.addGuide(guide, emplacement)
 }
 
-private fun onGuideMoved(console: ConsoleFacade, emplacement: EmplacementID, guide: Uuid, start: NormalizedPoint, to: NormalizedPoint) {
-    console.moveGuide(guide, start, to, emplacement)
+private fun onGuideMoved(console: ConsoleFacade, emplacement: EmplacementID, guide: Uuid, a: NormalizedPoint, b: NormalizedPoint) {
+    console.moveGuide(guide, a, b, emplacement)
 }
 
 private fun onGuideColorChanged(console: ConsoleFacade, emplacement: EmplacementID, guide: Uuid, index: Long) {
@@ -192,7 +192,7 @@ private fun confirmClearMenu(
 ) {
     // With no line to clear the choice stays disabled.
     DropdownMenuItem(
-        text = { menuChoiceContent(palette, strings.get("CONSOLE.clearLines")) },
+        text = { menuChoiceTitle(palette, strings.get("CONSOLE.clearLines")) },
         onClick = {
             close()
             isConfirmingClear.value = true
@@ -243,7 +243,7 @@ private fun gridButtonContent(
 }
 
 @Composable
-private fun menuChoiceContent(palette: Palette, title: String) {
+private fun menuChoiceTitle(palette: Palette, title: String) {
     Text(
         text = title,
         color = compose(color = palette.onGlass),

@@ -28,11 +28,10 @@ import evvirel.videodelay.domain.EmplacementID
 import kotlin.math.min
 
 /**
- * Listwa-redukcja przecjągnięcia: zmienia proporcje **tylko tego przedziału**
- * między jego sąsiadami, tak by suma pary pozostała (wyższe lub niższe sąsiednie
- * strefy nie są ruszane). Działa w dowolnej liczbie emplacementów, bo operuje
- * lokalnie na dwóch wycinkach listy proporcji, nie całym rozkładzie.
- * Podwójne stuknięcie przekazuje `null` do [onChange].
+ * A draggable border between two panes: it changes the shares of **this pair only**, keeping
+ * their sum (the panes further along are not touched). It works for any number of emplacements,
+ * as it only changes two entries of the list of shares, not the whole split.
+ * A double tap passes `null` to [onChange].
  */
 @Composable
 internal fun RunBorder(
@@ -86,8 +85,8 @@ internal fun RunBorder(
                 if (spanPx <= 0f || start.size <= index + 1) return@detectDragGestures
                 travelled += if (horizontal) amount.x else amount.y
                 val pair = start[index] + start[index + 1]
-                val minISize = min(0.1f, pair / 2)
-                val newFirst = (start[index] + travelled / spanPx).coerceIn(minISize, pair - minISize)
+                val minShare = min(0.1f, pair / 2)
+                val newFirst = (start[index] + travelled / spanPx).coerceIn(minShare, pair - minShare)
                 val updated = start.toMutableList()
                 updated[index] = newFirst
                 updated[index + 1] = pair - newFirst

@@ -20,9 +20,9 @@ object VideoWallRules {
 
     /** Ids of the emplacements currently driving a visible video, in placement order. */
     fun shown(state: ConsoleState): List<EmplacementID> {
-        // The !! assumes every case in allCases has an entry in emplacements; a missing one
+        // The lookup assumes every case in allCases has an entry in emplacements; a missing one
         // throws.
-        val occupied = EmplacementID.allCases.filter { state.emplacements[it]!!.link.isOccupied }
+        val occupied = EmplacementID.allCases.filter { state.emplacements[it].link.isOccupied }
         return state.layout.ordering(occupied, state)
     }
 
