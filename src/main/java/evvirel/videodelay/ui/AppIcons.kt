@@ -4,7 +4,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.rounded.*
 import androidx.compose.ui.graphics.vector.ImageVector
 
-/** The app's icons, one name per symbol; Material rounded icons stand in for the original art. */
+/** The app's icons, one name per symbol, drawn with Material rounded icons. */
 object AppIcons {
     val android: ImageVector get() = Icons.Rounded.PhoneAndroid
     val athlete: ImageVector get() = Icons.Rounded.DirectionsRun

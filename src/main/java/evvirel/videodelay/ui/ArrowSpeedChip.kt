@@ -35,7 +35,7 @@ fun ArrowSpeedChip(review: ClipReview, onOpen: () -> Unit) {
     val (speed, tone) = ArrowSpeedRules.chip(reading, s) ?: return
     val distance = ArrowSpeedRules.chipDistance(reading, review.setup, s)
     // Exhaustive when: a new ChipTone value will not compile until it is given a colour here.
-    val accent = when (tone) {
+    val toneColor = when (tone) {
         ArrowSpeedRules.ChipTone.accent -> p.accent; ArrowSpeedRules.ChipTone.gold -> p.arrowImpact
         ArrowSpeedRules.ChipTone.quiet -> p.onGlassSecondary
     }
@@ -50,7 +50,7 @@ fun ArrowSpeedChip(review: ClipReview, onOpen: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Decorative; the Row's semantics already carries the spoken label.
-        Icon(AppIcons.speed, contentDescription = null, modifier = Modifier.size(15.dp), tint = accent.compose())
+        Icon(AppIcons.speed, contentDescription = null, modifier = Modifier.size(15.dp), tint = toneColor.compose())
         Text(speed, color = p.onGlass.compose(), style = roundedStyle(FontWeight.SemiBold, 13.sp))
         // Divider and distance appear only when chipDistance returns a value.
         if (distance != null) {

@@ -19,16 +19,14 @@ import androidx.compose.ui.unit.dp
 internal fun InfoButton(icon: ImageVector, label: String, onClick: () -> Unit) {
     val accent = LocalStyle.current.palette.accent
     Box(
-        glassPress(
-            Modifier
-                .size(32.dp)
-                .semantics {
-                    // A plain Box has no role, so this marks it as a button for screen readers.
-                    role = Role.Button
-                    contentDescription = label
-                },
-            onClick = onClick,
-        ),
+        Modifier
+            .size(32.dp)
+            .semantics {
+                // A plain Box has no role, so this marks it as a button for screen readers.
+                role = Role.Button
+                contentDescription = label
+            }
+            .glassPress(onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
         // The icon gets a null description because the Box already carries the label, so screen

@@ -39,7 +39,7 @@ fun ArrowSpeedSheet(
     val locale = s.locale
     // Without an initial setup the sheet starts at 18, 0.6, 2.0 and 22 °C, with no target
     // override.
-    val distance = remember { mutableDoubleStateOf(initial?.distance ?: 18.0) }
+    val distance = remember { mutableDoubleStateOf(initial?.distance ?: ArrowSpeedRules.DEFAULT_DISTANCE) }
     val pointAhead = remember { mutableDoubleStateOf(initial?.pointAhead ?: 0.6) }
     val phoneToArcher = remember { mutableDoubleStateOf(initial?.phoneToArcher ?: 2.0) }
     // null = unset.
@@ -60,7 +60,7 @@ fun ArrowSpeedSheet(
     // result is null and kmh uses the nominal value.
     val result = if (setup.isPlausible) measure(setup) else null
     // Nominal fallback when no flight could be measured.
-    val kmh = result?.flight?.kmh ?: 187.0
+    val kmh = result?.flight?.kmh ?: ArrowSpeedRules.TYPICAL_KMH
 
     // Once, after a short delay, open the conditions bubble unless another one
     // is already open.

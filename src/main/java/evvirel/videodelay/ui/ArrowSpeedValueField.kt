@@ -54,9 +54,8 @@ internal fun ValueField(field: SpeedField, value: Double, locale: Locale, onChan
             onValueChange = { typed ->
                 // The field shows the settled text, or the raw text when settle returns null. Parsing reads
                 // the raw typed text, not the settled one.
-                val settled = ArrowSpeedRules.settle(field, typed, locale) ?: typed
-                text = settled
-                // onValue runs only when parse returns a value, so unparseable input changes the text but
+                text = ArrowSpeedRules.settle(field, typed, locale) ?: typed
+                // onChange runs only when parse returns a value, so unparseable input changes the text but
                 // keeps the current value.
                 ArrowSpeedRules.parse(field, typed)?.let { onChange(it) }
             },

@@ -30,11 +30,12 @@ import evvirel.videodelay.application.ClipReview
 import evvirel.videodelay.domain.ReviewSource
 import evvirel.videodelay.domain.ReviewSubject
 import evvirel.videodelay.ui.localization.Localizer
+import kotlin.uuid.Uuid
 
 // Review chrome shown over the clip: top actions with the origin pill, the overlay tiles,
 // then the dock with the timeline and the transport / save row.
 @Composable
-internal fun <G> AnimatedVisibilityScope.ClipReviewChrome(
+internal fun AnimatedVisibilityScope.ClipReviewChrome(
     extended: Boolean,
     rect: Rect?,
     subject: ReviewSubject,
@@ -49,7 +50,7 @@ internal fun <G> AnimatedVisibilityScope.ClipReviewChrome(
     showsGrid: MutableState<Boolean>,
     showsGuides: MutableState<Boolean>,
     showsSkeleton: MutableState<Boolean>,
-    selectedGuide: MutableState<G?>,
+    selectedGuide: MutableState<Uuid?>,
     box: Size,
     dock: Float,
     review: ClipReview,
@@ -57,8 +58,8 @@ internal fun <G> AnimatedVisibilityScope.ClipReviewChrome(
     player: ClipPlayerHandle,
     isFromPhotos: Boolean,
     platform: PlatformUi,
-    info: State<*>,
-    failure: State<*>,
+    info: State<ClipInfo?>,
+    failure: State<String?>,
     isPlaying: State<Boolean>,
     rate: MutableDoubleState,
     hasGuides: State<Boolean>,

@@ -48,9 +48,6 @@ fun ClipReviewScreen(container: AppContainerApi, subject: ReviewSubject) {
     // old one when it is replaced or the screen leaves.
     val player = remember(subject.url) { container.clips.player(subject.url) }
     // Releases the player when the effect leaves the composition.
-    /*
-     * Once the effect leaves the composition, this is the single release the handle requires.
-     */
     DisposableEffect(player) { onDispose { player.release() } }
     val info = player.info.collectAsState()
     val failure = player.failure.collectAsState()

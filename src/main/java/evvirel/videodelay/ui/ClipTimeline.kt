@@ -187,9 +187,9 @@ private fun DrawScope.drawTimeline(
     val tickReach = MARKER_REACH.dp.toPx()
     // Markers closer than MERGE dp are combined by TimelineRules.drawn, so each entry here is one
     // drawn tick at a pixel x.
-    val spans = TimelineRules.drawn(markers, size.width, info.first, info.span, MERGE.dp.toPx())
+    val drawn = TimelineRules.drawn(markers, size.width, info.first, info.span, MERGE.dp.toPx())
     val tickW = MARKER_WIDTH.dp.toPx()
-    spans.forEach { (x: Float, m: TimelineMarker) ->
+    drawn.forEach { (x: Float, m: TimelineMarker) ->
         val color = when (m.style) {
             TimelineMarker.Style.settled -> style.palette.keyMoment.compose()
             TimelineMarker.Style.provisional -> style.palette.keyMoment.compose()
@@ -219,7 +219,7 @@ private fun DrawScope.drawTimeline(
     // Width lookups fall back to 0 for an unmeasured text. Such labels are skipped when drawn
     // below, because no layout exists for them.
     val labels = TimelineRules.labels(
-        spans, size.width, gap, LABEL_DRIFT.dp.toPx(),
+        drawn, size.width, gap, LABEL_DRIFT.dp.toPx(),
     ) { (texts[it]?.size?.width ?: 0).toFloat() }
     // A label centres its measured text inside the slot width that TimelineRules assigned to it,
     // both across and down its row.

@@ -112,7 +112,7 @@ fun ConnectSheet(
         if (state.consoles.isEmpty()) return@LaunchedEffect
         // A retry that fails sets pending to the same payload again. The effect restarts only if
         // that value is not equal to the current one, so it does not loop on its own.
-        pending?.let { take(sensor, { pending = it }, { scanMissed = it }, currentDismiss, { digits = it }, it) }
+        pending?.let { joinScanned(sensor, { pending = it }, { scanMissed = it }, currentDismiss, { digits = it }, it) }
         val name = linked ?: return@LaunchedEffect
         // If the named service is not among the consoles, the current selection is kept and the
         // lookup runs again when the list changes.
@@ -207,7 +207,7 @@ fun ConnectSheet(
                                         scanStatus = null
                                         val payload = PairingPayload(event.text)
                                         if (payload != null) {
-                                            take(sensor, { pending = it }, { scanMissed = it }, currentDismiss, { digits = it }, payload)
+                                            joinScanned(sensor, { pending = it }, { scanMissed = it }, currentDismiss, { digits = it }, payload)
                                         } else scanStatus = ScanEvent.Unavailable
                                     }
                                     // Cancelling only clears the status; a miss from before the
@@ -298,7 +298,7 @@ private fun ConsoleRow(console: DiscoveredConsole, isSelected: Boolean, onSelect
                 style = MaterialTheme.typography.bodySmall,
             )
         }
-        if (isSelected) Icon(AppIcons.copied, contentDescription = null, tint = style.palette.accent.compose())
+        if (isSelected) Icon(AppIcons.checkmark, contentDescription = null, tint = style.palette.accent.compose())
     }
 }
 
@@ -343,7 +343,7 @@ private fun IconLinkRow(icon: ImageVector, title: String, onClick: () -> Unit) {
 
 /** Joins with a scanned payload. On success the sheet leaves; otherwise the payload's code is
  * shown, the payload is kept pending and the footer reports the missed scan. */
-private fun take(
+private fun joinScanned(
     sensor: SensorFacade,
     setPending: (PairingPayload?) -> Unit,
     setScanMissed: (Boolean) -> Unit,

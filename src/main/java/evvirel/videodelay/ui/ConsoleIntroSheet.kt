@@ -250,10 +250,10 @@ private fun DrawScope.drawArrangement(
     // phones: connected ones filled and outlined, the rest hollow and dashed
     phoneTops.forEachIndexed { index, top ->
         if (index < arrivals.size) {
-            val phone = CornerRadius(2.5f, 2.5f)
+            val phoneCorner = CornerRadius(2.5f, 2.5f)
             // Fill first, then the outline, so the accent edge is drawn over the muted body.
-            drawRoundRect(muted, topLeft = Offset(6f, top), size = Size(12f, 20f), cornerRadius = phone)
-            drawRoundRect(accent, topLeft = Offset(6f, top), size = Size(12f, 20f), cornerRadius = phone, style = Stroke(1f))
+            drawRoundRect(muted, topLeft = Offset(6f, top), size = Size(12f, 20f), cornerRadius = phoneCorner)
+            drawRoundRect(accent, topLeft = Offset(6f, top), size = Size(12f, 20f), cornerRadius = phoneCorner, style = Stroke(1f))
         } else {
             drawRoundRect(
                 onGlassSecondary,

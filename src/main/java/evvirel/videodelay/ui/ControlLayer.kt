@@ -24,7 +24,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import evvirel.videodelay.domain.Announcement
 import evvirel.videodelay.domain.SessionState
-import evvirel.videodelay.ui.localization.LocalStrings
 
 /**
  * Chooses between the extended layout and a compact column. Only the compact layout uses portrait;
@@ -78,8 +77,6 @@ internal fun ControlLayer(
         )
     } else {
         val session = container.session
-        val style = LocalStyle.current
-        val l10n = LocalStrings.current
         Column(
             modifier = Modifier
                 .fillMaxSize()
@@ -153,9 +150,9 @@ internal fun ControlLayer(
                 AnimatedVisibility(
                     visible = controlsVisible,
                     enter = fadeIn(tween(280)) + slideInVertically(tween(280)) { negatedSixth(it) },
-                    exit = fadeOut(tween(280)) + slideOutVertically(tween(280)) { negatedSixthAlt(it) },
+                    exit = fadeOut(tween(280)) + slideOutVertically(tween(280)) { negatedSixth(it) },
                 ) {
-                    rowLeftContent(
+                    controlTilesContent(
                         portrait = portrait,
                         container = container,
                         state = state,
@@ -176,9 +173,9 @@ internal fun ControlLayer(
             AnimatedVisibility(
                 visible = controlsVisible,
                 enter = fadeIn(tween(280)) + slideInVertically(tween(280)) { sixthOfInt(it) },
-                exit = fadeOut(tween(280)) + slideOutVertically(tween(280)) { sixthOfIntAlt(it) },
+                exit = fadeOut(tween(280)) + slideOutVertically(tween(280)) { sixthOfInt(it) },
             ) {
-                columnContent(
+                bottomControlsContent(
                     isSensor = isSensor,
                     container = container,
                     state = state,
@@ -200,11 +197,7 @@ internal fun ControlLayer(
  */
 private fun negatedSixth(it: Int) = -it / 6
 
-private fun negatedSixthAlt(it: Int) = -it / 6
-
 /**
  * Truncates toward zero: 20 gives 3, -20 gives -3.
  */
 private fun sixthOfInt(it: Int) = it / 6
-
-private fun sixthOfIntAlt(it: Int) = it / 6

@@ -20,7 +20,7 @@ internal fun AnimatedVisibilityScope.autoRecordContent(state: SessionState) {
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.rowLeftContent(
+internal fun AnimatedVisibilityScope.controlTilesContent(
     portrait: Boolean,
     container: AppContainerApi,
     state: SessionState,
@@ -37,7 +37,7 @@ internal fun AnimatedVisibilityScope.rowLeftContent(
 }
 
 @Composable
-internal fun AnimatedVisibilityScope.columnContent(
+internal fun AnimatedVisibilityScope.bottomControlsContent(
     isSensor: Boolean,
     container: AppContainerApi,
     state: SessionState,

@@ -19,7 +19,7 @@ import evvirel.videodelay.ui.localization.Localizer
 // Capture controls laid out along the bottom of the screen.
 @Composable
 internal fun AnimatedVisibilityScope.verticalPanelContent(
-    compactWithSensor: Boolean,
+    isSensor: Boolean,
     state: SessionState,
     reveal: () -> Unit,
     showGallery: () -> Unit,
@@ -32,7 +32,7 @@ internal fun AnimatedVisibilityScope.verticalPanelContent(
     pushMessage: (String) -> Unit,
 ) {
     // In the sensor layout the controls are elsewhere; only a centered notice is shown.
-    if (compactWithSensor) {
+    if (isSensor) {
         Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
             ControlsMoved()
         }

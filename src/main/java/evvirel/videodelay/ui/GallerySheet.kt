@@ -105,15 +105,8 @@ fun GallerySheet(
             PhotosTab(container, onChoose)
         } else {
             val filter: (List<KeptTake>) -> List<KeptTake> =
-                // A method reference object (Function1<List<KeptTake>, List<KeptTake>>) over the
-                // companion's recorded().
                 if (tab == GalleryTab.takes) TakeGallery.Companion::recorded
-                // A method reference object over the companion's automatic().
                 else TakeGallery.Companion::automatic
-            /*
-             * Forwards the whole list unchanged to recorded() and returns its result as is.
-             * Forwards the whole list unchanged to automatic() and returns its result.
-             */
             val shown = filter(takes)
             Box(Modifier.weight(1f, fill = false)) {
                 when {
@@ -189,18 +182,14 @@ private fun TakesGrid(
                 }
                 items(
                     dayTakes,
-                    // Maps an item index to the key of the take at that index.
                     /*
                      * Keys come from the take, not the index, so reordering keeps item identity.
                      */
                     key = { it.id },
-                    // Maps an item index to the span of the take at that index.
                     /*
-                     * The grid supplies the scope; span decides the width from the take alone, and an index past
-                     * items throws.
+                     * The grid supplies the scope; span decides the width from the take alone.
                      */
                     span = { GridItemSpan(1) },
-                    // Maps an item index to the content type of the take at that index.
                     /*
                      * Takes sharing a content type can reuse each other's composition.
                      */

@@ -1,5 +1,7 @@
 package evvirel.videodelay.ui
 
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -7,7 +9,9 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsPressedAsState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.dropShadow
@@ -16,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.shadow.Shadow
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.DpOffset
 import androidx.compose.ui.unit.dp
 
@@ -76,20 +81,20 @@ fun Modifier.circleGlass(style: Style): Modifier = controlGlass(style, CircleSha
  * out. Uses a ripple-free [clickable] so the only on-glass effect is the dim,
  * which stacks over [controlGlass].
  */
-@androidx.compose.runtime.Composable
+@Composable
 fun Modifier.glassPress(
     onClick: () -> Unit,
     enabled: Boolean = true,
-    role: androidx.compose.ui.semantics.Role = androidx.compose.ui.semantics.Role.Button,
+    role: Role = Role.Button,
 ): Modifier {
     // The interaction source is remembered so the same instance feeds both the pressed state and
     // clickable across recompositions. A new instance each time would lose the press.
-    val source = androidx.compose.runtime.remember { MutableInteractionSource() }
+    val source = remember { MutableInteractionSource() }
     val pressed by source.collectIsPressedAsState()
     // The dim eases between 1 and 0.7 over 120 ms in both directions.
-    val dim by androidx.compose.animation.core.animateFloatAsState(
+    val dim by animateFloatAsState(
         targetValue = if (pressed) 0.7f else 1f,
-        animationSpec = androidx.compose.animation.core.tween(120),
+        animationSpec = tween(120),
         label = "glass.press",
     )
     // Layer order matters: graphicsLayer sits outside clickable, so the alpha dims everything this
@@ -99,13 +104,3 @@ fun Modifier.glassPress(
         .graphicsLayer { alpha = dim }
         .clickable(interactionSource = source, indication = null, enabled = enabled, role = role, onClick = onClick)
 }
-
-/** [glassPress] called with its modifier as the first argument. */
-@androidx.compose.runtime.Composable
-@JvmName("glassPressOf")
-fun glassPress(
-    modifier: Modifier,
-    onClick: () -> Unit,
-    enabled: Boolean = true,
-    role: androidx.compose.ui.semantics.Role = androidx.compose.ui.semantics.Role.Button,
-): Modifier = modifier.glassPress(onClick, enabled, role)

@@ -85,12 +85,12 @@ public fun QuestionnaireContent(
             // The bar fills step out of 2, for example step 1 gives half width and step 2 the full
             // width, animating over 250 ms.
             val filled by animateFloatAsState(
-                targetValue = page.step / 2f,
+                targetValue = page.step / QuestionnaireRules.STEPS.toFloat(),
                 animationSpec = tween(durationMillis = 250),
             )
             // The label gets page.step and a total of 2, the same total the bar divides by, so
             // screen readers match what is drawn.
-            val stepLabel = strings.format(L.Questionnaire.step(0L, 0L), page.step, 2)
+            val stepLabel = strings.format(L.Questionnaire.step(0L, 0L), page.step, QuestionnaireRules.STEPS)
             Box(
                 modifier = Modifier
                     .weight(1f)
