@@ -122,7 +122,7 @@ fun DelayDial(
                     onVerticalDrag = { change, dragAmountY ->
                         change.consume()
                         val anchor = dragAnchor ?: 0.0
-                        DialSwipeSpec.entries(anchor, dragAmountY, rowHeightPx).forEach { entry ->
+                        DialSwipeSpec.steps(anchor, dragAmountY, rowHeightPx).forEach { entry ->
                             swipeDelay = dialSwipeAdjusted(entry, swipeDelay, maxState.value)
                             apply(swipeDelay)
                         }
@@ -208,7 +208,7 @@ private enum class DialSwipe(val seconds: Double) { up(1.0), down(-1.0) }
 /** Splits swipe travel into steps, one per row of travel crossed. */
 private object DialSwipeSpec {
     /** The steps crossed moving [dragY] pixels on from [anchor] pixels of travel. */
-    fun entries(anchor: Double, dragY: Float, rowPx: Float): List<DialSwipe> {
+    fun steps(anchor: Double, dragY: Float, rowPx: Float): List<DialSwipe> {
         val from = floor(anchor / rowPx).toInt()
         val to = floor((anchor + dragY) / rowPx).toInt()
         return List(abs(to - from)) { if (to < from) DialSwipe.up else DialSwipe.down }

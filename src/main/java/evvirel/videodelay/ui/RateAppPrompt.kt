@@ -153,7 +153,7 @@ fun RateAppPrompt(usage: UsageReporter, rate: () -> Unit, dismiss: () -> Unit) {
             .clickable(interactionSource = scrimSource, indication = null, onClick = dismiss)
     ) {
         // The star scales with the available height, clamped to 72–130 dp.
-        val backdrop = (maxHeight * 0.22f).coerceIn(72.dp, 130.dp)
+        val starSize = (maxHeight * 0.22f).coerceIn(72.dp, 130.dp)
         // Scrolls when the frame is too small for the card.
         Column(
             Modifier
@@ -180,7 +180,7 @@ fun RateAppPrompt(usage: UsageReporter, rate: () -> Unit, dismiss: () -> Unit) {
                 // The star with rotating rays behind it.
                 Box(
                     Modifier
-                        .size(backdrop)
+                        .size(starSize)
                         .padding(bottom = 6.dp),
                     contentAlignment = Alignment.Center
                 ) {
@@ -189,7 +189,7 @@ fun RateAppPrompt(usage: UsageReporter, rate: () -> Unit, dismiss: () -> Unit) {
                     // ignores the box's constraints, which is what allows the overflow.
                     Canvas(
                         Modifier
-                            .requiredSize(backdrop * 2)    // overflows the box
+                            .requiredSize(starSize * 2)    // overflows the box
                             .rotate(turn),
                         onDraw = { drawRays(size) }
                     )
@@ -197,7 +197,7 @@ fun RateAppPrompt(usage: UsageReporter, rate: () -> Unit, dismiss: () -> Unit) {
                         Icons.Rounded.Star,
                         contentDescription = null,
                         modifier = Modifier
-                            .size(backdrop)
+                            .size(starSize)
                             .scale(starScale.value)
                             .drawBehind {
                                 // A pulsing gold glow behind the star.

@@ -8,13 +8,13 @@ import androidx.compose.ui.graphics.Color
 @Suppress("ComposeLiteralColor", "ComposeContentColor", "ComposeUniqueId")
 internal object RateColors {
     /**
-     * Top and bottom stops of the star's gradient, light to dark.
+     * Light to dark: the star's tint and the foot of the button's gradient.
      */
     val goldTop = Color(0xFFFFE27A)
     val goldBottom = Color(0xFFFF9F0A)
 
     val gold = Color(0xFFFFC83D)
 
-    // Carried by the star on the amber field.
+    // The label on the gold button.
     val ink = Color(0xFF3A2500)
 }

@@ -46,10 +46,6 @@ internal fun Confirm(
     )
 }
 
-private fun readGuidesA(guides: State<GuideSet>) = guides.value
-
-private fun readGuidesB(guides: State<GuideSet>) = guides.value
-
 private fun sessionStateOf(state: State<SessionState>) = state.value
 
 private fun clipInfoOf(info: State<ClipInfo?>) = info.value

@@ -287,9 +287,9 @@ private fun RootScreenContent(container: AppContainerApi) {
             }
         }
     val pinchModifier = if (pinchEnabled) {
-        Modifier.pinchToZoom({ currentState }) { scaleFactor ->
+        Modifier.pinchToZoom({ currentState }) { zoom ->
             // A pinch counts as activity, like a tap, and restarts the hide timer.
-            onZoomChanged(session, showControlsState, revealsState, scaleFactor)
+            onZoomChanged(session, showControlsState, revealsState, zoom)
         }
     } else {
         // An empty modifier leaves only the tap handler when pinching is not offered.
@@ -461,18 +461,15 @@ private fun BoxWithConstraintsScope.RootScreenLayers(
     // The editor needs a known video rect. Until the surface reports one, editing shows no
     // editor layer.
     if (isEditingGuides && video != null) {
-        val overlays = container.overlays
-        val selected = selectedGuide
         GuideEditorLayer(
-            overlays,
+            container.overlays,
             video,
-            selected,
+            selectedGuide,
             onSelectGuide,
         )
     }
     // These values are snapshots for the current pass. A state change recomposes this scope
     // and reads them again.
-    val containerApi = container
     val stacksFormatPill =
         RootScreenRules.stacksFormatPill(portrait, maxWidth.value)
     val gridOn = grid.isOn
@@ -504,7 +501,7 @@ private fun BoxWithConstraintsScope.RootScreenLayers(
     // The control layer receives stable callback instances, so changes to the flags alone do
     // not hand it new lambdas.
     ControlLayer(
-        containerApi,
+        container,
         state,
         announcement,
         portrait,
@@ -529,13 +526,10 @@ private fun BoxWithConstraintsScope.RootScreenLayers(
     // selected guide and a known video rect.
     val guide = selectedGuide
     if (isEditingGuides && guide != null && video != null) {
-        val overlays1 = container.overlays
-        val uuid = guide
-        val rect1 = video
         SelectedGuidePalette(
-            overlays1,
-            uuid,
-            rect1,
+            container.overlays,
+            guide,
+            video,
             // Dismissing the palette only clears the selection. Editing mode stays on.
             { onSelectGuide(null) },
         )

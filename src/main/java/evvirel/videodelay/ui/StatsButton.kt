@@ -24,11 +24,11 @@ internal fun StatsButton(state: SessionState, reveal: () -> Unit, showStats: () 
     val enabled = RootScreenRules.acceptsTaps(state.recording)
     // Keyed on both callbacks, so the combined click handler is rebuilt only when one of them
     // changes, not on every recomposition; showStats always runs before reveal.
-    val stats = remember(showStats, reveal) { { showStats(); reveal() } }
+    val openStats = remember(showStats, reveal) { { showStats(); reveal() } }
     Box(
         modifier = Modifier
             .alpha(if (enabled) 1f else 0.35f)
-            .glassPress(onClick = stats, enabled = enabled)
+            .glassPress(onClick = openStats, enabled = enabled)
             .semantics { contentDescription = strings["ACTION.stats"] }
             .size(44.dp)
             .circleGlass(style),

@@ -102,9 +102,8 @@ object StatusMessages {
                 Announcement.bufferStillFilling -> {
                     // Both the plural lookup and the format argument use zero, so the text reads
                     // as zero seconds.
-                    val elapsed = 0L
                     StatusMessage(
-                        strings.format(L.Status.filling(elapsed), 0),
+                        strings.format(L.Status.filling(0L), 0),
                         StatusSymbol.filling, ongoing = true,
                     )
                 }

@@ -173,13 +173,13 @@ internal object TimelineRules {
 
     fun readout(at: Ticks, frame: Int?, first: Ticks, span: TickSpan, frames: Int): String {
         val time = "%.2f / %.2f s".format(
-            java.util.Locale.ROOT,
+            Locale.ROOT,
             max(0.0, (at - first).seconds),
             max(0.0, span.seconds),
         )
         // The frame part is omitted when it is unknown or the count is not positive; it is shown
         // 1-based.
         if (frame == null || frames <= 0) return time
-        return time + "   %d / %d".format(java.util.Locale.ROOT, frame + 1, frames)
+        return time + "   %d / %d".format(Locale.ROOT, frame + 1, frames)
     }
 }

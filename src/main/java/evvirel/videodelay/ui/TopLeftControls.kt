@@ -58,10 +58,10 @@ internal fun GalleryButton(state: SessionState, reveal: () -> Unit, showGallery:
     }
 }
 
-/** Top-left controls: the rating readout and the format pill.
+/** Top-left controls: the rating nudge and the format pill.
  *
  *  They fade in only when there is at least one of them to show (a format
- *  pill for any activity other than framing, or a rating readout), so the
+ *  pill for any activity other than framing, or a rating nudge), so the
  *  screen never wears an empty corner. Hidden for sensors. */
 @Composable
 internal fun TopLeftControls(
@@ -73,7 +73,7 @@ internal fun TopLeftControls(
     showRating: (() -> Unit)?,
     stacksPill: Boolean,
 ) {
-    // Framing has no format pill. If there is also no rating readout, the whole block stays
+    // Framing has no format pill. If there is also no rating nudge, the whole block stays
     // hidden.
     val hasPill = state.activity != Activity.framing
     AnimatedVisibility(

@@ -40,7 +40,7 @@ fun ZoomPicker(lenses: CameraLenses, zoom: Double, onSelect: (Double) -> Unit) {
         for (stop in lenses.stops) {
             // The stop is compared as a Double against activeStop's result, so at most the stop
             // equal to that value is marked active and shown with the live zoom.
-            val isActive = stop.toDouble() == active
+            val isActive = stop == active
             // The active button shows the live zoom with a "×" suffix, so the label can differ
             // from the stop value; the other buttons show only their stop.
             val label = if (isActive) ZoomFormat.format(zoom, strings.locale) + "×" else ZoomFormat.format(stop, strings.locale)
@@ -51,12 +51,12 @@ fun ZoomPicker(lenses: CameraLenses, zoom: Double, onSelect: (Double) -> Unit) {
                     .then(
                         if (isActive) Modifier.background(Color.Black.copy(alpha = 0.3f)) else Modifier
                     )
-                    .glassPress(onClick = { onSelect(stop.toDouble()) })
+                    .glassPress(onClick = { onSelect(stop) })
                     .semantics(mergeDescendants = false) {
                         // The spoken description always names the stop itself, not the live zoom,
                         // so a screen reader announces a value that stays the same while zooming.
-                        val spoken = L.Zoom.spoken(ZoomFormat.format(stop.toDouble(), strings.locale))
-                        contentDescription = strings.format(spoken, ZoomFormat.format(stop.toDouble(), strings.locale))
+                        val spoken = L.Zoom.spoken(ZoomFormat.format(stop, strings.locale))
+                        contentDescription = strings.format(spoken, ZoomFormat.format(stop, strings.locale))
                         // The selected state mirrors isActive, so accessibility services can tell
                         // which lens is in use.
                         selected = isActive
