@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-// ===== 設定 66×48 的 Glass 小圖示鈕；關閉時用 onGlass 色、開啟時用 accent 色。 =====
+// ===== A 66×48 glass icon tile for a setting: onGlass colour when off, accent colour when on. =====
 
 @Composable
 fun ControlTile(title: String, icon: ImageVector, isOn: Boolean, style: Style,
@@ -36,7 +36,7 @@ fun ControlTile(title: String, icon: ImageVector, isOn: Boolean, style: Style,
     // The same tint drives both the icon and the title, so the tile's on/off state reads from
     // color alone, and isOn also sets the selected semantics below.
     val tint = (if (isOn) style.palette.accent else style.palette.onGlass).compose()
-    // disabled → alpha 0.35，且 glassPress 關閉。
+    // disabled → alpha 0.35, and glassPress is off.
     val tileModifier = Modifier
         .alpha(if (isEnabled) 1f else 0.35f)
         .glassPress(onClick = onClick, enabled = isEnabled, role = Role.Switch)
@@ -54,14 +54,14 @@ fun ControlTile(title: String, icon: ImageVector, isOn: Boolean, style: Style,
         // for accessibility.
         Icon(icon, null, modifier = Modifier.size(18.dp), tint = tint)
         Spacer(Modifier.size(2.dp))
-        // 9sp 字級配 lineHeight 11sp，讓文字留在 48dp 高的 tile 內。
+        // 9sp type with an 11sp lineHeight keeps the text inside the 48dp-tall tile.
         Text(
             text = title,
             modifier = Modifier.width(60.dp),
             color = tint,
             textAlign = TextAlign.Center,
             style = systemStyle(FontWeight.SemiBold, 9.sp).copy(lineHeight = 11.sp),
-            // 單行顯示，放不下時截斷加 "…"
+            // One line, cut with "…" where it does not fit
             softWrap = false,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -69,7 +69,7 @@ fun ControlTile(title: String, icon: ImageVector, isOn: Boolean, style: Style,
     }
 }
 
-/** 開始按鈕——圖示 + 文字同排同中線，isProminent 時底下疊一層 accent 色。 */
+/** Start button: icon and text in one row on one centre line, over an accent layer when isProminent. */
 @Composable
 fun StartButton(title: String, icon: ImageVector, isProminent: Boolean, style: Style,
                 modifier: Modifier = Modifier, onClick: () -> Unit) {
@@ -80,7 +80,7 @@ fun StartButton(title: String, icon: ImageVector, isProminent: Boolean, style: S
     // The accent is drawn at 0.85 alpha, so the glass underneath still shows through slightly when
     // prominent.
     val tint = p.accent.compose().copy(alpha = 0.85f)
-    // tint 以 drawBehind 畫在 controlGlass 背景之上、內容之下。
+    // drawBehind paints tint above the controlGlass background and below the content.
     val btnModifier = modifier
         .glassPress(onClick = onClick)
         .controlGlass(style)
@@ -93,16 +93,16 @@ fun StartButton(title: String, icon: ImageVector, isProminent: Boolean, style: S
         horizontalArrangement = Arrangement.spacedBy(7.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // 圖示先包在固定 16dp 的 Box 內置中。
+        // The icon is centred in a fixed 16dp Box first.
         Box(Modifier.size(16.dp), contentAlignment = Alignment.Center) {
             Icon(icon, null, modifier = Modifier.size(16.dp), tint = fg)
         }
-        // 單行顯示，字級由 autoSize 在 10.5–15sp 間調整
+        // One line; autoSize sets the type between 10.5 and 15sp
         BasicText(text = title,
             style = systemStyle(FontWeight.SemiBold, 15.sp).copy(color = fg),
-            softWrap = false, // 單行不換行
+            softWrap = false, // one line, no wrapping
             maxLines = 1,
-            overflow = TextOverflow.Clip, // 留 Clip 兜底
+            overflow = TextOverflow.Clip, // Clip as the last resort
             autoSize = TextAutoSize.StepBased(minFontSize = 10.5.sp, maxFontSize = 15.sp, stepSize = 0.5.sp),
         )
     }

@@ -3,26 +3,26 @@ package evvirel.videodelay.ui
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
-/** 基于窗口尺寸的布局决策。 */
+/** Layout decisions from the window size. */
 object WindowLayoutRules {
     val PANEL_WIDTH: Dp = 560.dp
     val WIDE_PANEL_WIDTH: Dp = 860.dp
     val PANEL_MAX_HEIGHT: Dp = 760.dp
     val PANEL_MARGIN: Dp = 24.dp
 
-    /** 无法容纳面板的窗口会使面板收缩，两侧各留出 PANEL_MARGIN。 */
+    /** A window too narrow for the panel shrinks it, leaving PANEL_MARGIN on each side. */
     fun panelWidth(windowWidth: Dp, wide: Boolean = false): Dp {
         val preferred = if (wide) WIDE_PANEL_WIDTH else PANEL_WIDTH
         // Caps the preferred width so PANEL_MARGIN stays free on each side.
         return minOf(preferred, windowWidth - PANEL_MARGIN * 2)
     }
 
-    /** 上下各留出 PANEL_MARGIN。 */
+    /** Leaves PANEL_MARGIN above and below. */
     fun panelMaxHeight(windowHeight: Dp): Dp = minOf(PANEL_MAX_HEIGHT, windowHeight - PANEL_MARGIN * 2)
 
     fun galleryTileMinWidth(layout: WindowLayout): Dp = if (layout.isExtended) 150.dp else 104.dp
 
-    /** 纯流式列数计数（固定间距），至少一列。 */
+    /** Column count of a plain flow (fixed spacing), at least one column. */
     fun columns(width: Dp, minimum: Dp, spacing: Dp): Int {
         // Spacing is added to both sides because n tiles need only n-1 gaps: width 500, minimum
         // 104, spacing 8 gives 508/112 = 4 columns.

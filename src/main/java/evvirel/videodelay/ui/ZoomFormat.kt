@@ -6,7 +6,7 @@ import java.text.DecimalFormatSymbols
 import java.util.Locale
 
 /**
- * 缩放倍数的语言环境安全格式，四舍五入到一位小数。
+ * Locale-safe format of a zoom factor, rounded to one decimal.
  */
 object ZoomFormat {
     fun format(factor: Double, locale: Locale): String {
